@@ -1,0 +1,115 @@
+package app.device;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import app.prefs.KVHelper;
+import app.prefs.KVStore;
+import app.prefs.store.AppPrefs;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.UUID;
+
+/**
+ * Utility class for generating and storing the device identifier.
+ *
+ * <p>The identifier is generated from the Android ID and various Build properties.
+ */
+public class DeviceId {
+    /**
+     * Generates the device identifier and stores it if it differs from the stored one.
+     *
+     * <p>This method creates an identifier by combining:
+     * <ul>
+     *   <li>Android ID (if available)</li>
+     *   <li>Various Build properties (hardware, display, etc.)</li>
+     * </ul>
+     *
+     * <p>The combined value is salted and MD5-hashed, prefixed and cut to 64 characters.
+     * If it differs from the stored identifier, it is stored and the key "DD70884C" is removed.
+     *
+     * @param context The context used to read the Android ID
+     * @param prefix A prefix to be added to the generated identifier
+     */
+    public static void refresh(Context context, String prefix) {
+        // Stays empty if the ANDROID_ID read throws or returns null, so the id is then built from
+        // the Build properties alone.
+        String sorted = "";
+        // Read before anything is computed, so the new value can be compared with the stored one
+        // at the end.
+        String localDid = AppPrefs.getDeviceId();
+        try {
+            sorted = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        } catch (Exception e) {}
+        StringBuilder builder = d.a.a.a.a.a("35");
+        d.a.a.a.a.a(Build.BOARD, 10, builder);
+        d.a.a.a.a.a(Build.BRAND, 10, builder);
+        d.a.a.a.a.a(Build.CPU_ABI, 10, builder);
+        d.a.a.a.a.a(Build.DEVICE, 10, builder);
+        d.a.a.a.a.a(Build.DISPLAY, 10, builder);
+        d.a.a.a.a.a(Build.HOST, 10, builder);
+        d.a.a.a.a.a(Build.ID, 10, builder);
+        d.a.a.a.a.a(Build.MANUFACTURER, 10, builder);
+        d.a.a.a.a.a(Build.MODEL, 10, builder);
+        d.a.a.a.a.a(Build.PRODUCT, 10, builder);
+        d.a.a.a.a.a(Build.TAGS, 10, builder);
+        d.a.a.a.a.a(Build.TYPE, 10, builder);
+        builder.append(Build.USER.length() % 10);
+        // The String.hashCode of the Build text fills the high 64 bits and a fixed constant fills
+        // the low 64. The same Build properties therefore always give the same 36-character UUID
+        // text.
+        String hexStr = new UUID(builder.toString().hashCode(), -905839116).toString();
+        StringBuilder idBuilder = new StringBuilder();
+        // The Android ID, when present, comes first and is joined to the UUID text by "|".
+        if (sorted != null && sorted.length() > 0) {
+            idBuilder.append(sorted);
+            idBuilder.append("|");
+        }
+        if (hexStr.length() > 0) {
+            idBuilder.append(hexStr);
+        }
+        String id;
+        if (idBuilder.length() > 0) {
+            id = idBuilder.toString();
+        } else {
+            id = UUID.randomUUID().toString().replace("-", "");
+        }
+        StringBuilder builderText = d.a.a.a.a.a(prefix);
+        String hash = d.a.a.a.a.a(id, "1898");
+        String barcode = "";
+        try {
+            MessageDigest m = MessageDigest.getInstance("MD5");
+            byte[] data = m.digest(hash.getBytes());
+            StringBuilder builder2 = new StringBuilder();
+            for (byte b : data) {
+                // OR-ing with 0x100 forces three hex digits, so substring(1, 3) keeps a leading
+                // zero. For example, byte 0x0A gives "10a", which becomes "0a", and byte -1 gives
+                // "1ff", which becomes "ff". The & is applied before the |.
+                builder2.append(Integer.toHexString(0x100 | b & 0xFF).substring(1, 3));
+            }
+            // The 16 digest bytes give 32 hex characters.
+            barcode = builder2.toString();
+        } catch (NoSuchAlgorithmException e) {
+        }
+        // If MD5 is unavailable, barcode stays empty and the result is the prefix part alone.
+        String result = builderText.append(barcode).toString();
+        // Caps the stored id at 64 characters; a longer result keeps only its first 64.
+        if (result.length() > 64) {
+            result = result.substring(0, 64);
+        }
+        // TextUtils.equals treats two nulls as equal. Storing and key removal happen only when the
+        // value has changed.
+        if (!TextUtils.equals(localDid, result)) {
+            // An empty result is never stored, but the "DD70884C" key is still removed.
+            if (!TextUtils.isEmpty(result)) {
+                d.a.a.a.a.a(((KVHelper) KVHelper.getInstance()).preferences, "B92187F3", result);
+            }
+            KVStore store = KVHelper.getInstance();
+            String[] keys = {"DD70884C"};
+            ((KVHelper) store).removeKeys(keys);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.prefs;
+
+/**
+ * 简易的存储模块
+ */
+public interface KVStore {
+}

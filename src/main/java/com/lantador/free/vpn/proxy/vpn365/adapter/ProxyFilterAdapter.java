@@ -1,0 +1,92 @@
+package com.lantador.free.vpn.proxy.vpn365.adapter;
+
+import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lantador.free.vpn.proxy.vpn365.R;
+
+import lib.common.app.proxy.AppProxy;
+
+import java.util.List;
+
+/**
+ * App list with one switch per app. Checked means type 0 and unchecked means type 1.
+ */
+public class ProxyFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+  public List<AppProxy> proxies;
+  /**
+   * Optional. When null, a toggle only updates the AppProxy.
+   */
+  public OnToggleListener listener;
+
+  public ProxyFilterAdapter(List<AppProxy> proxies) {
+    this.proxies = proxies;
+  }
+
+  @Override
+  public int getItemCount() {
+    if (proxies == null) {
+      return 0;
+    }
+    return proxies.size();
+  }
+
+  @SuppressLint("ClickableViewAccessibility")
+  @Override
+  public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    FilterViewHolder vh = (FilterViewHolder) holder;
+    AppProxy proxy = proxies.get(vh.getBindingAdapterPosition());
+
+    vh.nameView.setText(proxy.getAppName());
+    vh.iconView.setImageDrawable(proxy.getIcon());
+    vh.toggleSwitch.setChecked(proxy.getType() == 0);
+    // Swallows drag gestures so the switch only toggles on click
+    vh.toggleSwitch.setOnTouchListener((view, motionEvent) -> {
+      int motionEventType = motionEvent.getActionMasked();
+      // Only ACTION_MOVE is consumed. Down and up still reach the switch, so taps toggle it.
+      return motionEventType == MotionEvent.ACTION_MOVE;
+    });
+    // Click runs after the switch has flipped, so isChecked is already the new state. The item is
+    // updated in place before the listener is told.
+    vh.toggleSwitch.setOnClickListener(view -> {
+      int newType = vh.toggleSwitch.isChecked() ? 0 : 1;
+      proxy.setType(newType);
+      if (listener != null) {
+        listener.onToggle(proxy);
+      }
+    });
+  }
+
+  @NonNull @Override
+  public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.proxy_item_layout, parent, false);
+    FilterViewHolder viewHolder = new FilterViewHolder(v);
+    return viewHolder;
+  }
+
+  public interface OnToggleListener {
+    void onToggle(AppProxy proxy);
+  }
+
+  public static class FilterViewHolder extends RecyclerView.ViewHolder {
+    public TextView nameView;
+    public ImageView iconView;
+    public SwitchCompat toggleSwitch;
+
+    public FilterViewHolder(@NonNull View itemView) {
+      super(itemView);
+      nameView = itemView.findViewById(R.id.tv_proxy_name);
+      iconView = itemView.findViewById(R.id.iv_proxy_icon);
+      toggleSwitch = itemView.findViewById(R.id.switch_proxy_type);
+    }
+  }
+}

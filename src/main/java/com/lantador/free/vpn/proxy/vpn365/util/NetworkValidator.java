@@ -1,0 +1,31 @@
+package com.lantador.free.vpn.proxy.vpn365.util;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.fast.secure.free.facade.util.interceptors.Validator;
+import com.lantador.free.vpn.proxy.vpn365.R;
+
+import lib.device.info.helper.system.support.tools.MailComposer;
+import lib.vpn.core.base.service.ui.UiUtils;
+import app.serverlist.filter.BooleanResult;
+
+public class NetworkValidator extends Validator {
+    public NetworkValidator(@NonNull Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean validate() {
+        BooleanResult filter = this.filter;
+        // Without a filter the network check always runs; a false filter result skips it and
+        // passes.
+        boolean connected = filter != null ? filter.getResult() : true;
+        if (connected && !MailComposer.isNetworkAvailable(appContext)) {
+            UiUtils.showToast(R.string.error_message_no_network);
+            return false;
+        }
+        return true;
+    }
+}
