@@ -67,7 +67,7 @@ public class InterstitialAdWrapper extends AdInstance {
             // The callback is attached before the loaded event is posted, so a listener may show
             // the ad at once.
             interstitialAd.setFullScreenContentCallback(showCallback);
-            AppUtils.getEventChannel("C84408BC").post(new AdEvent(InterstitialAdWrapper.this, placement));
+            AppUtils.requestEvent("C84408BC", AdEvent.class).setValue(new AdEvent(InterstitialAdWrapper.this, placement));
         }
 
         @Override
@@ -82,7 +82,7 @@ public class InterstitialAdWrapper extends AdInstance {
             // No session after a failed load, so no click can be counted for it.
             state.sessionId = null;
             InterstitialAdWrapper.this.interstitialAd = null;
-            AppUtils.getEventChannel("F172CEF8").post(new AdEvent(InterstitialAdWrapper.this, placement));
+            AppUtils.requestEvent("F172CEF8", AdEvent.class).setValue(new AdEvent(InterstitialAdWrapper.this, placement));
         }
     }
 
@@ -101,7 +101,7 @@ public class InterstitialAdWrapper extends AdInstance {
             String.format("close %s, session %s", InterstitialAdWrapper.this, sessionId);
             // Dropping the ad makes isLoaded false; a new load is needed before the next show.
             InterstitialAdWrapper.this.interstitialAd = null;
-            AppUtils.getEventChannel("FA3A5A88").post(new AdEvent(InterstitialAdWrapper.this, placement, sessionId));
+            AppUtils.requestEvent("FA3A5A88", AdEvent.class).setValue(new AdEvent(InterstitialAdWrapper.this, placement, sessionId));
         }
 
         @Override
@@ -112,7 +112,7 @@ public class InterstitialAdWrapper extends AdInstance {
             int errorCode = adError.getCode();
             String.valueOf(errorCode);
             InterstitialAdWrapper.this.interstitialAd = null;
-            AppUtils.getEventChannel("F45523F0").post(new AdEvent(InterstitialAdWrapper.this, placement));
+            AppUtils.requestEvent("F45523F0", AdEvent.class).setValue(new AdEvent(InterstitialAdWrapper.this, placement));
         }
 
         @Override
@@ -120,7 +120,7 @@ public class InterstitialAdWrapper extends AdInstance {
             // Called when fullscreen content is shown.
             String.format("show success %s", InterstitialAdWrapper.this);
             getState().showTimeMillis = System.currentTimeMillis();
-            AppUtils.getEventChannel("F7409D9C").post(new AdEvent(InterstitialAdWrapper.this, placement));
+            AppUtils.requestEvent("F7409D9C", AdEvent.class).setValue(new AdEvent(InterstitialAdWrapper.this, placement));
         }
 
         /** Called when an impression is recorded for an ad. */
@@ -154,7 +154,7 @@ public class InterstitialAdWrapper extends AdInstance {
                 long millis = System.currentTimeMillis();
                 store.preferences.edit().putLong("B918A829", millis).apply();
             }
-            AppUtils.getEventChannel("FD856246").post(new AdEvent(InterstitialAdWrapper.this, placement, sessionId));
+            AppUtils.requestEvent("FD856246", AdEvent.class).setValue(new AdEvent(InterstitialAdWrapper.this, placement, sessionId));
         }
     }
 }

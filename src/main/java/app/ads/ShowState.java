@@ -8,7 +8,7 @@ public class ShowState {
 
     public volatile boolean showing = false;
     public volatile long lastShownTime;
-    public boolean paused = false;
+    public boolean isActivityOnScreen = false;
 
     public static ShowState getInstance() {
         if (instance == null) {

@@ -30,6 +30,6 @@ public class ConnFailed {
 
     @Override
     public String toString() {
-        return new d.d.e.j_2().a(this);
+        return new com.google.gson.Gson().toJson(this);
     }
 }

@@ -88,8 +88,8 @@ public class PingDetail {
      */
     @Override
     public String toString() {
-        // Uses the same d.d.e.j_2 call as ConnDetail and ConnFailed, so all three entities print
+        // Uses the same Gson call as ConnDetail and ConnFailed, so all three entities print
         // in the same form. A new instance is made on every call.
-        return new d.d.e.j_2().a(this);
+        return new com.google.gson.Gson().toJson(this);
     }
 }

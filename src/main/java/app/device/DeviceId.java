@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import app.prefs.KVHelper;
 import app.prefs.KVStore;
 import app.prefs.store.AppPrefs;
+import app.text.TextBuilders;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -40,23 +41,23 @@ public class DeviceId {
         String sorted = "";
         // Read before anything is computed, so the new value can be compared with the stored one
         // at the end.
-        String localDid = AppPrefs.getDeviceId();
+        String localDid = AppPrefs.getStringFive();
         try {
             sorted = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {}
-        StringBuilder builder = d.a.a.a.a.a("35");
-        d.a.a.a.a.a(Build.BOARD, 10, builder);
-        d.a.a.a.a.a(Build.BRAND, 10, builder);
-        d.a.a.a.a.a(Build.CPU_ABI, 10, builder);
-        d.a.a.a.a.a(Build.DEVICE, 10, builder);
-        d.a.a.a.a.a(Build.DISPLAY, 10, builder);
-        d.a.a.a.a.a(Build.HOST, 10, builder);
-        d.a.a.a.a.a(Build.ID, 10, builder);
-        d.a.a.a.a.a(Build.MANUFACTURER, 10, builder);
-        d.a.a.a.a.a(Build.MODEL, 10, builder);
-        d.a.a.a.a.a(Build.PRODUCT, 10, builder);
-        d.a.a.a.a.a(Build.TAGS, 10, builder);
-        d.a.a.a.a.a(Build.TYPE, 10, builder);
+        StringBuilder builder = TextBuilders.newBuilder("35");
+        TextBuilders.appendLengthDigit(Build.BOARD, 10, builder);
+        TextBuilders.appendLengthDigit(Build.BRAND, 10, builder);
+        TextBuilders.appendLengthDigit(Build.CPU_ABI, 10, builder);
+        TextBuilders.appendLengthDigit(Build.DEVICE, 10, builder);
+        TextBuilders.appendLengthDigit(Build.DISPLAY, 10, builder);
+        TextBuilders.appendLengthDigit(Build.HOST, 10, builder);
+        TextBuilders.appendLengthDigit(Build.ID, 10, builder);
+        TextBuilders.appendLengthDigit(Build.MANUFACTURER, 10, builder);
+        TextBuilders.appendLengthDigit(Build.MODEL, 10, builder);
+        TextBuilders.appendLengthDigit(Build.PRODUCT, 10, builder);
+        TextBuilders.appendLengthDigit(Build.TAGS, 10, builder);
+        TextBuilders.appendLengthDigit(Build.TYPE, 10, builder);
         builder.append(Build.USER.length() % 10);
         // The String.hashCode of the Build text fills the high 64 bits and a fixed constant fills
         // the low 64. The same Build properties therefore always give the same 36-character UUID
@@ -77,8 +78,8 @@ public class DeviceId {
         } else {
             id = UUID.randomUUID().toString().replace("-", "");
         }
-        StringBuilder builderText = d.a.a.a.a.a(prefix);
-        String hash = d.a.a.a.a.a(id, "1898");
+        StringBuilder builderText = TextBuilders.newBuilder(prefix);
+        String hash = TextBuilders.concat(id, "1898");
         String barcode = "";
         try {
             MessageDigest m = MessageDigest.getInstance("MD5");
@@ -105,7 +106,7 @@ public class DeviceId {
         if (!TextUtils.equals(localDid, result)) {
             // An empty result is never stored, but the "DD70884C" key is still removed.
             if (!TextUtils.isEmpty(result)) {
-                d.a.a.a.a.a(((KVHelper) KVHelper.getInstance()).preferences, "B92187F3", result);
+                TextBuilders.putString(((KVHelper) KVHelper.getInstance()).preferences, "B92187F3", result);
             }
             KVStore store = KVHelper.getInstance();
             String[] keys = {"DD70884C"};

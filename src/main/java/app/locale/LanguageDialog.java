@@ -77,7 +77,7 @@ public class LanguageDialog {
                     // The whole list, click counts included, is saved as JSON under the key
                     // loadLanguages reads.
                     if (preferences != null && localeStore.languages != null) {
-                        preferences.edit().putString("LOCALE_LANGUAGE_LIST", localeStore.gson.a(localeStore.languages)).apply();
+                        preferences.edit().putString("LOCALE_LANGUAGE_LIST", localeStore.gson.toJson(localeStore.languages)).apply();
                     }
                     Locale locale = localeStore.getLocale();
                     Resources resources = activity.getResources();

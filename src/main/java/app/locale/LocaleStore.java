@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import d.d.e.g0.a;
-import d.d.e.j_2;
-import d.d.e.w;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +42,7 @@ public class LocaleStore {
     public String selectedLanguage = "Default";
 
     public SharedPreferences preferences;
-    public j_2 gson = new j_2();
+    public Gson gson = new Gson();
     public Set<String> rtlLanguages = new HashSet<>(Arrays.asList("ar", "dv", "fa", "ha", "he", "iw", "ji", "ps", "sd", "ug", "ur", "yi"));
     /**
      * Read once when the store is built. applyLocale gets the store before changing the default,
@@ -80,10 +80,10 @@ public class LocaleStore {
             languagesList = preferences.getString("LOCALE_LANGUAGE_LIST", "");
         }
         if (!TextUtils.isEmpty(languagesList)) {
-            gson = new j_2();
+            gson = new Gson();
             try {
-                this.languages = gson.a(languagesList,  new a<List<LocaleEntry>>(){}.b);
-            } catch (w e) {
+                this.languages = gson.fromJson(languagesList,  new TypeToken<List<LocaleEntry>>(){}.getType());
+            } catch (JsonSyntaxException e) {
                 parseLanguages(languages);
             }
         } else {

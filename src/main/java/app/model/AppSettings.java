@@ -18,6 +18,11 @@ public class AppSettings {
     public String[] hosts = new String[0];
 
     /**
+     * Server addresses separated by "|"; ServerSelector.fallbackServer picks one.
+     */
+    public String serverIps = "";
+
+    /**
      * Double-checked lazy creation. The volatile field makes the fully built object visible to
      * other threads.
      */

@@ -2,7 +2,7 @@ package app.model2;
 
 import androidx.annotation.NonNull;
 
-import d.d.e.j_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public class ItemList {
 
     @Override
     public @NonNull String toString() {
-        return new j_2()
-                .a(this);
+        return new Gson()
+                .toJson(this);
     }
 }

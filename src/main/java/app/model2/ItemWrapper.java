@@ -4,22 +4,22 @@ import androidx.annotation.NonNull;
 
 import app.ads.AdInstance;
 
-import d.d.e.j_2;
+import com.google.gson.Gson;
 
 public class ItemWrapper {
     /**
      * Set once; the constructor does not check it, so it may be null.
      */
-    public final AdInstance placement;
+    public final AdInstance adInstance;
 
-    public ItemWrapper(AdInstance placement) {
-        this.placement = placement;
+    public ItemWrapper(AdInstance adInstance) {
+        this.adInstance = adInstance;
     }
 
     @NonNull
     @Override
     public String toString() {
-        return new j_2()
-                .a(this);
+        return new Gson()
+                .toJson(this);
     }
 }

@@ -68,7 +68,6 @@ import net.util.ActivityUtils;
 import app.util.VisibilityEndListener;
 
 import okhttp3.Callback;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -181,6 +180,15 @@ public final class AppUtils {
     }
 
     /**
+     * The protocol names the last settings sync stored, in its order. A new mutable list on every
+     * call; empty before the first sync.
+     */
+    public static List<String> getProtocols() {
+        String protocols = ((KVHelper) KVHelper.getInstance()).preferences.getString("7C2E51B4", "");
+        return new ArrayList<>(TextUtils.isEmpty(protocols) ? Collections.<String>emptyList() : Arrays.asList(protocols.split(",")));
+    }
+
+    /**
      * Copies the current AppSettings values. Fields never assigned come through as empty strings.
      */
     public static Credentials buildCredentials() {
@@ -207,7 +215,7 @@ public final class AppUtils {
     }
 
     public static boolean isAdEnabled() {
-        return ShowState.getInstance().paused && !ShowState.getInstance().showing;
+        return ShowState.getInstance().isActivityOnScreen && !ShowState.getInstance().showing;
     }
 
     /**
@@ -245,7 +253,7 @@ public final class AppUtils {
      * therefore reparses on every call and counts as disabled.
      */
     public static boolean isServerDisabled() {
-        String stringSix = AppPrefs.getConfigJson();
+        String stringSix = AppPrefs.getStringSix();
         if (cachedProxyConfig == null || !TextUtils.equals(cachedKey, stringSix)) {
             cachedKey = stringSix;
             cachedProxyConfig = ProxyConfig.fromJson(stringSix);
@@ -260,7 +268,7 @@ public final class AppUtils {
 
     /** Parses each stored entry as JSON; true when any entries are stored. */
     public static boolean hasStoredEntries() {
-        List<String> entries = AppPrefs.getEntryList();
+        List<String> entries = AppPrefs.getJsonItems();
         ArrayList<JsonModel> models = new ArrayList<>();
         // Every entry adds a model whether or not its JSON parses. The result is simply whether
         // any entries are stored.
@@ -282,7 +290,7 @@ public final class AppUtils {
      * Resolves against themeId on the application context, following references. Returns
      * defaultValue when the attribute is not found.
      */
-    public static int resolveThemeAttr(Context context, int attrResId, int themeId, int defaultValue) {
+    public static int resolveStyledRes(Context context, int attrResId, int themeId, int defaultValue) {
         TypedValue attr = new TypedValue();
         Context themedContext = new ContextThemeWrapper(context.getApplicationContext(), themeId);
         if (themedContext.getTheme().resolveAttribute(attrResId, attr, true)) {
@@ -491,8 +499,8 @@ public final class AppUtils {
      */
     public static SyncRequest buildAppConfig() {
         SyncRequest syncRequest = new SyncRequest();
-        syncRequest.primaryUrl = "http://203.0.113.10";
-        syncRequest.secondaryUrl = "http://203.0.113.11";
+        syncRequest.primaryUrl = System.getProperty("vpn.backend.url", "http://203.0.113.10");
+        syncRequest.fallbackUrl = System.getProperty("vpn.backend.url", "http://203.0.113.11");
         syncRequest.registerPath = "/mj/a/v5/register";
         syncRequest.loginPath = "/mj/a/v5/login";
         syncRequest.useFallback = false;
@@ -584,7 +592,7 @@ public final class AppUtils {
      * thread.
      */
     public static void reportConnectionFailure(String jsonPayload, Callback cb) {
-        String url = TextBuilders.newBuilder("http://203.0.113.12")
+        String url = TextBuilders.newBuilder(System.getProperty("vpn.backend.url", "http://203.0.113.12"))
                 .append(String.format("/%s/android/%s/conn/failed", "mojo", "v1"))
                 .toString();
 
@@ -595,7 +603,7 @@ public final class AppUtils {
         requestBuilder.method("POST", body);
 
         Request request = requestBuilder.build();
-        ((RealCall) new HttpClientFactory().buildClient().newCall(request)).enqueue(cb);
+        new HttpClientFactory().buildClient().newCall(request).enqueue(cb);
     }
 
     /**

@@ -15,7 +15,7 @@ public class ConnectCallback implements TimedExecutor.Callback {
     }
 
     @Override
-    public void onSuccess(Object o) {
+    public void onResult(Object o) {
         // Assumes the executor delivers a Long. A null would throw when unboxed into the long
         // field.
         Long newTs = (Long) o;

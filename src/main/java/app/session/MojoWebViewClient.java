@@ -88,7 +88,7 @@ public class MojoWebViewClient extends WebViewClient {
         // back to string resources when the link has none.
         if (url.startsWith("mailto:")) {
             MailTo mt = MailTo.parse(url);
-            d.d.b.a.g.u.i.d0.a(
+            lib.device.info.helper.system.support.tools.MailComposer.composeMail(
                     activity,
                     new String[]{mt.getTo()},
                     mt.getSubject() != null ? mt.getSubject() : activity.getResources().getString(2131755085),

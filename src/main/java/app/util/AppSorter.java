@@ -2,7 +2,7 @@ package app.util;
 
 import android.text.TextUtils;
 
-import base.model.AppInfo;
+import com.apps.filter.model.AppInfo;
 
 import java.text.CollationKey;
 import java.text.Collator;

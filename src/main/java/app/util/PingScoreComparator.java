@@ -1,6 +1,6 @@
 package app.util;
 
-import app.model.Server;
+import app.core.model.ServerInfo;
 import app.prefs.store.AppPrefs;
 
 import java.util.Comparator;
@@ -21,8 +21,8 @@ public class PingScoreComparator implements Comparator {
 
     @Override
     public int compare(Object o1, Object o2) {
-        Server server1 = (Server) o1;
-        Server server2 = (Server) o2;
+        ServerInfo server1 = (ServerInfo) o1;
+        ServerInfo server2 = (ServerInfo) o2;
 
         // A ping of zero or less counts as 1000, so servers without a measured ping rank as slow.
         int ping1 = server1.getPingTime() > 0 ? server1.getPingTime() : 1000;

@@ -5,12 +5,11 @@ import android.os.Looper;
 
 import app.db.PingDetail;
 import app.model.ProxyEntry;
-import app.network.NetworkUtils;
 import app.prefs.KVHelper;
 import app.prefs.KVStore;
-import app.util.AppUtils;
+import app.serverlist.AppUtils;
 
-import d.d.e.j_2;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -116,7 +115,7 @@ public class PingManager {
         if (index == addresses.size() - 1) {
             PingResultCollector collector = (PingResultCollector) observer;
             List<ProxyEntry> entries = collector.results;
-            String s = new j_2().a(entries);
+            String s = new Gson().toJson(entries);
             ((KVHelper) KVHelper.getInstance()).preferences.edit().putString("8F5F43D6", s).apply();
             KVStore kvStore = KVHelper.getInstance();
             long now = System.currentTimeMillis();
@@ -124,7 +123,7 @@ public class PingManager {
 
             if (!results.isEmpty()) {
                 final ArrayList<PingDetail> details = new ArrayList<>();
-                int ntype = NetworkUtils.getNetworkTypeCode(collector.context);
+                int ntype = app.util.AppUtils.getNetworkTypeCode(collector.context);
 
                 PingDetail pingDetail;
                 for (final PingResult r : results) {

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.data.ServerData;
+import app.core.model.ServerInfo;
 import app.prefs.store.AppPrefs;
 import app.serverlist.ServerSelector;
 
-import d.d.b.a.g.u.i.d0;
+import lib.device.info.helper.system.support.tools.MailComposer;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -24,18 +24,18 @@ public class PingReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.fast.secure.free.base.865C4E69".equals(action)) {
             String cityCode = ServerSelector.getCityCode();
-            if (("default_city".equals(cityCode)) && (AppPrefs.getIntFour(1) == 1) && !d0.f(context)) {
+            if (("default_city".equals(cityCode)) && (AppPrefs.getIntFour(1) == 1) && !MailComposer.isVpnActive(context)) {
 
                 PingResultCollector resultCollector = new PingResultCollector(context);
 
-                List<ServerData> servers = ServerSelector.getAllServers();
+                List<ServerInfo> servers = ServerSelector.getAllServers();
 
                 ArrayList<String> arrayList = new ArrayList<>();
 
                 resultCollector.results.clear();
 
                 // Each IP is pinged once, kept in order of first appearance.
-                for (ServerData serverData : servers) {
+                for (ServerInfo serverData : servers) {
                     if (!arrayList.contains(serverData.getIp())) {
                         arrayList.add(serverData.getIp());
                     }

@@ -2,7 +2,7 @@ package net.galtator;
 
 import java.net.InetAddress;
 
-import d.d.e.j_2;
+import com.google.gson.Gson;
 
 public class PingResult {
     public final InetAddress address;
@@ -20,8 +20,8 @@ public class PingResult {
     @Override
     public String toString() {
 
-        j_2 gson = new j_2();
+        Gson gson = new Gson();
 
-        return gson.a(this);
+        return gson.toJson(this);
     }
 }

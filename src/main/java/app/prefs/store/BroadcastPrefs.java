@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.prefs.KVHelper;
 
-import shared.util.TextBuilders;
+import app.text.TextBuilders;
 
 import java.util.ArrayList;
 import java.util.List;

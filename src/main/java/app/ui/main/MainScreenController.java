@@ -33,8 +33,7 @@ import com.yoobool.common.customview.TriangleView;
 import app.session.SessionState;
 import app.util.AppUtils;
 import base.util.MemoryUtils;
-import base.util.VpnPrefs;
-import d.d.b.a.g.u.i.d0;
+import lib.device.info.helper.system.support.tools.MailComposer;
 
 /**
  * Binds the main screen views, adjusts margins for small screens and mirrors images for RTL, and
@@ -109,10 +108,10 @@ public class MainScreenController {
         // Only screens under 360 dp wide at 200–280 dpi get the smaller margins and width. All
         // other screens keep the dimension resource values.
         if (screenWidthDp < 360 && screenDensityDpi >= 200 && screenDensityDpi <= 280) {
-            buttonMarginBottom = d0.a(context, 200.0f);
-            defaultWidth = d0.a(context, 72.0f);
+            buttonMarginBottom = MailComposer.dpToPx(context, 200.0f);
+            defaultWidth = MailComposer.dpToPx(context, 72.0f);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
-            layoutParams.bottomMargin = d0.a(context, 48.0f);
+            layoutParams.bottomMargin = MailComposer.dpToPx(context, 48.0f);
             bottomLayout.setLayoutParams(layoutParams);
         }
         RelativeLayout.LayoutParams connIconLayoutParams = (RelativeLayout.LayoutParams) connectingImage.getLayoutParams();
@@ -149,9 +148,9 @@ public class MainScreenController {
 
         // When no first-launch value is stored, the left guide is shown and animated. Otherwise it
         // is hidden and stops observing the lifecycle.
-        if (TextUtils.isEmpty(VpnPrefs.Holder.INSTANCE.getPrefs().getString("first_time_to_launch", null))) {
+        if (TextUtils.isEmpty(AppUtils.getVpnPrefs(activity).getString("first_time_to_launch", null))) {
             if (leftGuide != null) {
-                leftGuide.guideView.setVisibility(View.VISIBLE);
+                leftGuide.view.setVisibility(View.VISIBLE);
                 AnimatorSet guideAnimatorSet = leftGuide.animatorSet;
                 if (guideAnimatorSet != null) {
                     guideAnimatorSet.start();
@@ -207,14 +206,14 @@ public class MainScreenController {
             loadingAnimation.stop();
         }
 
-        setImageSafely(connectingImage, 2130903587, null);
+        setImageSafely(connectingImage, R.attr.connect_icon_connected, null);
         // Exactly one of the two icons is visible, chosen by the app's own dark-mode setting.
         darkIcon.setVisibility(AppUtils.isDarkMode(lightIcon.getContext()) ? View.VISIBLE : View.INVISIBLE);
         lightIcon.setVisibility(AppUtils.isDarkMode(lightIcon.getContext()) ? View.INVISIBLE : View.VISIBLE);
         connectButton.setVisibility(View.VISIBLE);
-        connectButton.setImageResource(AppUtils.resolveThemeResId(connectButton.getContext(), 2130903603));
-        connectButton.setBackgroundResource(AppUtils.resolveThemeResId(connectButton.getContext(), 2130903169));
-        statusText.setTextColor(ContextCompat.getColor(statusText.getContext(), AppUtils.resolveThemeResId(statusText.getContext(), 2130903336)));
+        connectButton.setImageResource(AppUtils.resolveThemeResId(connectButton.getContext(), R.attr.btn_connect_connected));
+        connectButton.setBackgroundResource(AppUtils.resolveThemeResId(connectButton.getContext(), R.attr.btn_connect_bg_connected));
+        statusText.setTextColor(ContextCompat.getColor(statusText.getContext(), AppUtils.resolveThemeResId(statusText.getContext(), R.attr.text_status_connected)));
         statusText.setText(statusText.getResources().getString(2131755047));
         statusLayout.setVisibility(View.INVISIBLE);
         topTriangle.setVisibility(View.INVISIBLE);

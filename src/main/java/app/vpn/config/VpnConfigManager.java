@@ -1,7 +1,7 @@
 package app.vpn.config;
 
-import app.model.Account;
-import app.model.Server;
+import app.core.model.ServerInfo;
+import app.proxy.auth.Credentials;
 
 import java.util.UUID;
 
@@ -17,7 +17,7 @@ public class VpnConfigManager {
      * Builds a fresh profile with a new random UUID on every call. config is replaced only after
      * every field is set. server and account must be non-null.
      */
-    public static void applyConnection(Server server, Account account, int securityLevel) {
+    public static void applyConnection(ServerInfo server, Credentials account, int securityLevel) {
         VpnProfile vpnConfig = new VpnProfile();
         vpnConfig.ip = server.getIp();
         vpnConfig.username = account.getUsername();

@@ -20,7 +20,7 @@ public class InLifecycle implements DefaultLifecycleObserver {
         appContext = context.getApplicationContext();
         // observeForever keeps this observer attached for the life of the process. Nothing here
         // removes it, so each constructed instance adds another observer.
-        AppUtils.requestEvent("FA3A5A88", AdEvent.class).observeForever(new EventObserver() {
+        AppUtils.requestEvent("FA3A5A88", AdEvent.class).observe(new EventObserver() {
 
             @Override
             public void onChanged(@Nullable Object value) {

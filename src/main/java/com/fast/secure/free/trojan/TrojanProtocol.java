@@ -26,10 +26,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.core.model.ServerInfo;
+import app.proxy.auth.Credentials;
 import app.vpn.sdk.core.base.config.ProtocolConstants;
 import app.vpn.sdk.core.base.exception.InvalidProfileException;
-import app.vpn.sdk.core.base.model.ServerInfo;
-import app.vpn.sdk.core.base.model.UserInfo;
 import app.vpn.sdk.core.base.service.ServiceHandle;
 import app.vpn.sdk.core.base.service.VpnProtocol;
 import app.vpn.sdk.core.trojan.TrojanSettings;
@@ -38,10 +38,9 @@ import app.vpn.sdk.core.trojan.test.ConnectionTester;
 
 import freeport.Freeport;
 
-import h.a0;
-import h.e_2;
-import h.x;
-import h.y;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -561,7 +560,7 @@ public class TrojanProtocol implements VpnProtocol, ConnectionTester.Listener {
             // A value of the wrong type makes these casts throw ClassCastException, which is
             // rethrown as InvalidProfileException.
             ServerInfo server = (ServerInfo) bundle.getSerializable(keys[0]);
-            UserInfo user = (UserInfo) bundle.getSerializable(keys[1]);
+            Credentials user = (Credentials) bundle.getSerializable(keys[1]);
             String configStr = bundle.getString(keys[2]);
             mMtu = bundle.getInt(keys[3]);
             // Copied into a new set so applyApplicationOrientedRule can add to it.
@@ -640,13 +639,13 @@ public class TrojanProtocol implements VpnProtocol, ConnectionTester.Listener {
     private void testConnection() {
         // The test request goes through the local SOCKS5 port that tun2socks also uses.
         ConnectionTester tester = new ConnectionTester(TUN2SOCKS5_SERVER_HOST, tun2socksPort, this);
-        y.a builder = new y.a();
-        builder.a(CONNECTION_TEST_URL);
-        builder.a("GET", (a0) null);
-        y request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(CONNECTION_TEST_URL);
+        builder.method("GET", (RequestBody) null);
+        Request request = builder.build();
         long start = SystemClock.elapsedRealtime();
-        e_2 call = tester.client.a(request);
-        ((x) call).a(new ConnectionTestCallback(tester, CONNECTION_TEST_URL, start));
+        Call call = tester.client.newCall(request);
+        call.enqueue(new ConnectionTestCallback(tester, CONNECTION_TEST_URL, start));
 
         // onResult measures its 10-second minimum from this time.
         testTimeMillis = SystemClock.elapsedRealtime();

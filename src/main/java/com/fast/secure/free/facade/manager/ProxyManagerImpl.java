@@ -40,8 +40,8 @@ import com.fast.secure.free.facade.util.ProtocolAlgorithm;
 import com.fast.secure.free.facade.util.interceptors.Validator;
 
 import app.context.ContextHolder;
+import app.core.model.ServerInfo;
 import net.proxy.sdk.core.api.manager.ProxyManager;
-import net.proxy.sdk.core.api.model.ServerInfo;
 import net.proxy.sdk.core.api.provider.ValueProvider;
 import net.proxy.sdk.core.service.ActivityTracker;
 import net.proxy.sdk.core.service.ServerCatalog;
@@ -162,7 +162,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
         // message 30503 to refreshConnection.
         handler = new Handler(Looper.getMainLooper(), new MessageHandler());
 
-        SharedPreferences pref = ((KVHelper) KVHelper.getInstance()).prefs;
+        SharedPreferences pref = ((KVHelper) KVHelper.getInstance()).preferences;
         // The flag is true until connectOrWait first runs, which persists false.
         boolean firstStart = pref.getBoolean("CAAC4A75", true);
         state.started.set(firstStart);
@@ -305,7 +305,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
                 String selectedCity = ServerSelector.getCityCode();
                 if (!"default_city".equals(selectedCity)) { // Specify a City
                     int mode = ServerSelector.getServerMode();
-                    boolean hasCache = AppUtils.hasCachedItems();
+                    boolean hasCache = AppUtils.hasStoredEntries();
                     ServerInfo cacheInfo = null;
                     if (hasCache && mode == 2) { // Search server from store
                         cacheInfo = ServerSelector.findServerInStore(selectedCity);
@@ -333,7 +333,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
                             || cacheInfo.getCount() > 245) {
                         ServerSelector.setSavedServerIp("Auto Select");
                         ServerSelector.setSavedCountry("default_country");
-                        ServerSelector.setCityCode2("default_city");
+                        ServerSelector.setCityCode("default_city");
                         ServerSelector.setServerMode(!hasCache ? 1 : 2);
                         if (null != stateCallback) {
                             handler.post(stateCallback::onPrepared);
@@ -422,7 +422,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
     public final void startVpnService() {
         Intent intent = new Intent(activity, serviceClass);
 
-        SharedPreferences pref = ((KVHelper) KVHelper.getInstance()).prefs;
+        SharedPreferences pref = ((KVHelper) KVHelper.getInstance()).preferences;
         String ovConfigName = pref.getString("C9136B4E", "0");
         // A stored "2,0" or "2,1" is split; for "2,1" the action becomes "2" with extra 1. Any
         // other non-"0", non-empty value is used as the action unchanged.
@@ -477,7 +477,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
      * 1000 ms after 1000 ms.
      */
     public final void connectOrWait() {
-        if (AppUtils.hasCachedItems()) {
+        if (AppUtils.hasStoredEntries()) {
             startVpnService();
         } else if (null != serverInfo && AppUtils.isDailyLimitReached()) {
             startVpnService();
@@ -500,7 +500,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
         // The first-start flag is cleared after any first call, whichever branch ran, so later
         // launches skip the wait.
         if (state.started.get()) {
-            SharedPreferences pref = ((KVHelper) KVHelper.getInstance()).prefs;
+            SharedPreferences pref = ((KVHelper) KVHelper.getInstance()).preferences;
             pref.edit().putBoolean("CAAC4A75", false).apply();
             state.started.set(false);
         }
@@ -591,7 +591,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
                     stateCallback.onStateReset();
                 }
             }
-            if (!AppUtils.hasCachedItems()) {
+            if (!AppUtils.hasStoredEntries()) {
                 handler.post(() -> AutoDisconnectManager.schedule(activity.getApplicationContext(), this::broadcastDisconnect));
             }
         }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lantador.free.vpn.proxy.vpn365.R;
 import app.locale.LocaleHelper;
-import com.lantador.free.vpn.proxy.vpn365.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Subclasses supply the layout, data setup and view setup. onCreate calls initData before any

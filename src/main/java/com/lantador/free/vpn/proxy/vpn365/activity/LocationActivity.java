@@ -16,18 +16,17 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.lantador.free.vpn.proxy.vpn365.R;
 import com.lantador.free.vpn.proxy.vpn365.adapter.LocationAdapter;
 import net.galtator.PingResultCollector;
-import com.lantador.free.vpn.proxy.vpn365.util.AppUtils;
+import app.util.AppUtils;
 import app.util.TimedExecutor;
 import app.model.ProxyEntry;
-import com.vpn.core.sdk.base.util.CoreUtils;
 import app.serverlist.ServerSelector;
 import app.serverlist.ThrottleGate;
-import com.vpn.core.sdk.data.model.ServerLocation;
+import app.core.model.ServerInfo;
 import app.settings.sync.SettingsSyncClient;
-import com.vpn.core.sdk.sync.client.SyncCallback;
-import com.vpn.core.sdk.sync.config.SyncRequest;
+import app.settings.sync.DefaultSyncCallback;
+import app.settings.config.SyncRequest;
 
-import d.d.b.a.g.u.i.d0;
+import lib.device.info.helper.system.support.tools.MailComposer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +42,7 @@ public class LocationActivity extends BaseActivity implements
     public static final String TAG = LocationActivity.class.getSimpleName();
 
     public RecyclerView recyclerView;
-    public List<ServerLocation> locations;
+    public List<ServerInfo> locations;
 
     public LocationAdapter adapter;
     public SwipeRefreshLayout refreshLayout;
@@ -95,8 +94,8 @@ public class LocationActivity extends BaseActivity implements
     }
 
     public final void refreshLocations() {
-        if (!d0.g(this)) {
-            CoreUtils.showToast(R.string.toast_no_internet);
+        if (!MailComposer.isNetworkAvailable(this)) {
+            app.serverlist.AppUtils.showToast(R.string.toast_no_internet);
             // Without a connection the spinner, which a swipe may have started, is cleared after
             // 1000 ms so it does not stay on.
             refreshLayout.postDelayed(() -> refreshLayout.setRefreshing(false), 1000);
@@ -156,7 +155,7 @@ public class LocationActivity extends BaseActivity implements
 
     @Override
     public void onResults(List<ProxyEntry> pingResults) {
-        for (ServerLocation location : locations) {
+        for (ServerInfo location : locations) {
             for (ProxyEntry result : pingResults) {
                 // Matching is by IP, and the first result with that identifier wins. Locations
                 // with no matching result keep their old ping time.
@@ -173,12 +172,12 @@ public class LocationActivity extends BaseActivity implements
         @Override
         public Long call() {
             SettingsSyncClient client = new SettingsSyncClient();
-            SyncCallback callback = new SyncCallback();
-            SyncRequest request = CoreUtils.buildAppConfig();
+            DefaultSyncCallback callback = new DefaultSyncCallback();
+            SyncRequest request = app.serverlist.AppUtils.buildAppConfig();
             boolean res;
             // Each branch tries the primary URL first. Because || short-circuits, the fallback URL
             // is tried only when the primary call returns false.
-            if (CoreUtils.needsRefresh(LocationActivity.this)) {
+            if (app.serverlist.AppUtils.needsRefresh(LocationActivity.this)) {
                 res = client.refreshServers(LocationActivity.this, request.primaryUrl, request, callback) ||
                         client.refreshServers(LocationActivity.this, request.fallbackUrl, request, callback);
             } else {
@@ -208,7 +207,7 @@ public class LocationActivity extends BaseActivity implements
     }
 
     public static void showToast(final LocationActivity activity) {
-        activity.runOnUiThread(() -> CoreUtils.showToast(R.string.toast_unable_to_refresh, Toast.LENGTH_LONG));
+        activity.runOnUiThread(() -> app.serverlist.AppUtils.showToast(R.string.toast_unable_to_refresh, Toast.LENGTH_LONG));
     }
 
     public static void postUpdateLocations(final LocationActivity activity) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lantador.free.vpn.proxy.vpn365.R;
-import com.vpn.core.sdk.base.util.CoreUtils;
+import app.serverlist.AppUtils;
 import com.yoobool.common.customview.TextImageView;
 
 public class MojoShareActivity extends BaseActivity {
@@ -40,7 +40,7 @@ public class MojoShareActivity extends BaseActivity {
       startActivity(intent);
     } catch (ActivityNotFoundException e) {
       if (isWhatsApp) {
-        CoreUtils.showToast("WhatsApp have not been installed.", 0);
+        AppUtils.showToast("WhatsApp have not been installed.", 0);
       }
     }
   }

@@ -19,9 +19,8 @@ import com.apps.filter.model.AppInfo;
 import com.lantador.free.vpn.proxy.vpn365.R;
 import com.lantador.free.vpn.proxy.vpn365.adapter.ProxyFilterAdapter;
 import app.util.AppSorter;
-import com.lantador.free.vpn.proxy.vpn365.util.AppUtils;
+import app.serverlist.AppUtils;
 import app.util.TimedExecutor;
-import com.vpn.core.sdk.base.util.CoreUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +57,7 @@ public class ProxyFilterActivity extends BaseActivity implements ProxyFilterAdap
         refreshLayout = findViewById(R.id.refresh_layout_filter);
         refreshLayout.setProgressViewEndTarget(true, 500);
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(this,
-                AppUtils.resolveThemeResId(this, R.attr.colorPrimary)));
+                app.util.AppUtils.resolveThemeResId(this, R.attr.colorPrimary)));
         // Pull-to-refresh is off, so the indicator only shows loading progress.
         refreshLayout.setEnabled(false);
         summaryText.setText(getString(R.string.proxy_filter_desc));
@@ -100,15 +99,15 @@ public class ProxyFilterActivity extends BaseActivity implements ProxyFilterAdap
           if (selectAllSwitch.isChecked()) {
             for (AppInfo app : appList) {
               app.setType(0);
-              CoreUtils.removeFromStoredSet(app.getPackageName());
+              AppUtils.removeFromStoredSet(app.getPackageName());
             }
           } else {
             for (AppInfo app : appList) {
               app.setType(1);
-              CoreUtils.addToStoredSet(app.getPackageName());
+              AppUtils.addToStoredSet(app.getPackageName());
             }
           }
-          adapter.apps = appList;
+          adapter.proxies = appList;
           updateSummary();
         });
     }
@@ -143,12 +142,12 @@ public class ProxyFilterActivity extends BaseActivity implements ProxyFilterAdap
     @Override
     public void onToggle(AppInfo dto) {
         if (dto.getType() == 0) {
-            CoreUtils.removeFromStoredSet(dto.getPackageName());
+            AppUtils.removeFromStoredSet(dto.getPackageName());
         } else {
             // One app at type 1 means not all apps are enabled, so the switch is unchecked
             // directly.
             selectAllSwitch.setChecked(false);
-            CoreUtils.addToStoredSet(dto.getPackageName());
+            AppUtils.addToStoredSet(dto.getPackageName());
         }
         updateSummary();
     }
@@ -179,7 +178,7 @@ public class ProxyFilterActivity extends BaseActivity implements ProxyFilterAdap
             Context context = getApplicationContext();
             PackageManager pm = context.getPackageManager();
 //**获取保存配置类的内容
-            Set<String> storedSet = CoreUtils.getStoredSet();
+            Set<String> storedSet = AppUtils.getStoredSet();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

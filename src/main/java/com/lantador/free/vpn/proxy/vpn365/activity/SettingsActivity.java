@@ -13,11 +13,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lantador.free.vpn.proxy.vpn365.R;
 
-import lib.ads.sdk.core.utils.helper.CoreUtils;
-import lib.common.app.store.AppPrefs;
 import app.session.SessionState;
 import app.util.AnalyticsHolder;
-import lib.vpn.client.android.app.base.util.AppUtils;
+import app.util.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -36,24 +34,24 @@ public class SettingsActivity extends BaseActivity {
   @Override public void initViews() {
     SwitchCompat switchConnect = findViewById(R.id.switch_connect_on_startup);
     View rowConnect = findViewById(R.id.settings_on_startup);
-    boolean connectOnStart = AppPrefs.Holder.INSTANCE.preferences().getBoolean("connect_when_start_app", false);
+    boolean connectOnStart = AppUtils.getVpnPrefs(this).getBoolean("connect_when_start_app", false);
     switchConnect.setChecked(connectOnStart);
     // The whole row flips the switch. The stored value is then read back from the switch, so the
     // preference always matches what is shown.
     rowConnect.setOnClickListener(v -> {
       switchConnect.setChecked(!switchConnect.isChecked());
       boolean isChecked = switchConnect.isChecked();
-      AppPrefs.Holder.INSTANCE.editor().putBoolean("connect_when_start_app", isChecked).apply();
+      AppUtils.getVpnPrefs(this).edit().putBoolean("connect_when_start_app", isChecked).apply();
     });
 
     SwitchCompat switchNotification = findViewById(R.id.switch_notification);
     View rowNotification = findViewById(R.id.rl_notification);
-    boolean showNotification = AppPrefs.Holder.INSTANCE.preferences().getBoolean("open_notification", true);
+    boolean showNotification = AppUtils.getVpnPrefs(this).getBoolean("open_notification", true);
     switchNotification.setChecked(showNotification);
     rowNotification.setOnClickListener(v -> {
       switchNotification.setChecked(!switchNotification.isChecked());
       boolean isChecked = switchNotification.isChecked();
-      AppPrefs.Holder.INSTANCE.editor().putBoolean("open_notification", isChecked).apply();
+      AppUtils.getVpnPrefs(this).edit().putBoolean("open_notification", isChecked).apply();
       // Off sends the cancel action and on sends the open action. Both go through
       // LocalBroadcastManager, so only receivers inside this app get them.
       if (!isChecked) {
@@ -103,7 +101,7 @@ public class SettingsActivity extends BaseActivity {
             // While the session status is 0 the choice is refused. Nothing is saved, broadcast or
             // restarted.
             if (SessionState.getInstance().status == 0) {
-              CoreUtils.showToast(R.string.dark_mode_switch_tip);
+              app.serverlist.AppUtils.showToast(R.string.dark_mode_switch_tip);
               dialog.dismiss();
               return;
             }
@@ -127,7 +125,7 @@ public class SettingsActivity extends BaseActivity {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("time", AnalyticsHolder.dateFormat.format(System.currentTimeMillis()));
-                AnalyticsHolder.analytics.a.zzy("dark_mode_switch", bundle);
+                AnalyticsHolder.analytics.logEvent("dark_mode_switch", bundle);
               } catch (Exception e) {
                 // Analytics failures are ignored
               }

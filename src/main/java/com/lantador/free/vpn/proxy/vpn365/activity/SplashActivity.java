@@ -18,7 +18,7 @@ import com.lantador.free.vpn.proxy.vpn365.R;
 import app.ads.AdEvent;
 import app.livedata.EventObserver;
 import app.prefs.KVHelper;
-import lib.ads.sdk.core.utils.helper.CoreUtils;
+import app.serverlist.AppUtils;
 
 /**
  * Splash screen. It preloads the "splash" ad and waits 7.2 seconds. Then it shows the interstitial
@@ -68,11 +68,11 @@ public class SplashActivity extends BaseActivity {
         if (shouldFinishForLauncher()) {
             return;
         }
-        CoreUtils.preloadPlacement(this, "splash");
+        AppUtils.preloadPlacement(this, "splash");
         View nightShadeLayout = findViewById(R.id.night_shade_layout);
         nightShadeLayout.setVisibility(View.GONE);
 
-        SharedPreferences store = ((KVHelper) KVHelper.getInstance()).prefs;
+        SharedPreferences store = ((KVHelper) KVHelper.getInstance()).preferences;
         boolean needShowSupport = store.getBoolean("CAAC4A75", true);
         if (needShowSupport) {
             TextView splashContact = findViewById(R.id.splash_loading);
@@ -81,14 +81,14 @@ public class SplashActivity extends BaseActivity {
 
         EventObserver<AdEvent> observer = adListener;
         // This observer is removed in onDestroy using the same key and the same instance.
-        CoreUtils.requestEvent("F7409D9C", AdEvent.class).observe(observer);
+        AppUtils.requestEvent("F7409D9C", AdEvent.class).observe(observer);
 
         Handler handler = new Handler(Looper.getMainLooper());
         // After 7200 ms the ad is shown if not paused and ready. Otherwise navigation goes
         // directly to MainActivity.
         handler.postDelayed(() -> {
-            if (!paused && CoreUtils.canShowAd(this, "splash")) {
-                CoreUtils.showInterstitial(this, "splash");
+            if (!paused && AppUtils.canShowAd(this, "splash")) {
+                AppUtils.showInterstitial(this, "splash");
             } else {
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 finish();
@@ -113,8 +113,8 @@ public class SplashActivity extends BaseActivity {
      * shown. If the activity was paused earlier, MainActivity opens with no animation.
      */
     public final void navigateIfReady() {
-        if (!adShown && CoreUtils.canShowAd(this, "splash")) {
-            CoreUtils.showInterstitial(SplashActivity.this, "splash");
+        if (!adShown && AppUtils.canShowAd(this, "splash")) {
+            AppUtils.showInterstitial(SplashActivity.this, "splash");
         } else if (paused) {
             startActivity(new Intent(SplashActivity.this, MainActivity.class));
             finish();
@@ -139,7 +139,7 @@ public class SplashActivity extends BaseActivity {
     @Override public void onDestroy() {
         super.onDestroy();
         EventObserver<AdEvent> observer = adListener;
-        CoreUtils.requestEvent("F7409D9C", AdEvent.class).removeObserver(observer);
+        AppUtils.requestEvent("F7409D9C", AdEvent.class).removeObserver(observer);
     }
 
     @Override public void onPause() {

@@ -17,12 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantador.free.vpn.proxy.vpn365.R;
 
-import lib.ads.sdk.core.data.model.LocationItem;
-import lib.ads.sdk.core.utils.helper.CoreUtils;
+import app.core.model.ServerInfo;
 import app.serverlist.ServerSelector;
 import lib.common.app.store.NetworkStats;
 import app.session.SessionState;
-import lib.vpn.client.android.app.base.util.AppUtils;
+import app.util.AppUtils;
 import app.util.Country;
 
 import java.lang.ref.WeakReference;
@@ -35,13 +34,13 @@ import java.util.List;
  */
 public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   public final WeakReference<Activity> activityRef;
-  public List<LocationItem> locations;
+  public List<ServerInfo> locations;
   /**
    * True only when every entry after the first has a count at or above the poll interval.
    */
   public boolean allReady = false;
 
-  public LocationAdapter(List<LocationItem> locations, Activity activity) {
+  public LocationAdapter(List<ServerInfo> locations, Activity activity) {
     this.locations = locations;
     this.activityRef = new WeakReference<>(activity);
   }
@@ -54,25 +53,25 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
    */
   public void reorderLocations(boolean shouldSort) {
     try {
-      List<LocationItem> newList = new ArrayList<>();
+      List<ServerInfo> newList = new ArrayList<>();
       if (locations != null && locations.size() > 0) {
         allReady = true;
         for (int i = 1; i < locations.size(); i++) {
-          if (locations.get(i).getCount() < CoreUtils.getPollInterval()) {
+          if (locations.get(i).getCount() < app.serverlist.AppUtils.getPollInterval()) {
             allReady = false;
             break;
           }
         }
         newList.add(locations.get(0));
-        List<LocationItem> others = new ArrayList<>();
+        List<ServerInfo> others = new ArrayList<>();
         for (int i = 1; i < locations.size(); i++) {
           others.add(locations.get(i));
         }
         if (shouldSort) {
           // Entries at or above the threshold move to the end; the first entry stays in place
           for (int i = 1; i < locations.size(); i++) {
-            LocationItem location = locations.get(i);
-            if (location.getCount() >= CoreUtils.getPollInterval()) {
+            ServerInfo location = locations.get(i);
+            if (location.getCount() >= app.serverlist.AppUtils.getPollInterval()) {
               // remove then add moves the first equal element to the end.
               others.remove(location);
               others.add(location);
@@ -105,7 +104,7 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
     LocationViewHolder locationViewHolder = (LocationViewHolder) holder;
 
-    LocationItem location = getLocation(position);
+    ServerInfo location = getLocation(position);
 
     // A known country code shows its flag. Otherwise a status icon is shown instead: "connected"
     // for the current city and "auto" for any other.
@@ -193,7 +192,7 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     // The first row always shows ping state 0. Other rows at or above the poll interval show state
     // 0 only when all rows are ready, and show the check view otherwise.
     if (position != 0) {
-      if (location.getCount() >= CoreUtils.getPollInterval()) {
+      if (location.getCount() >= app.serverlist.AppUtils.getPollInterval()) {
         if (allReady) {
           locationViewHolder.pingIcon.setImageResource(R.drawable.ping_state_0);
           showPingState(locationViewHolder);
@@ -241,7 +240,7 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
       // The position is read at click time, so a reorder after binding still picks the row that
       // was tapped.
-      LocationItem location = getLocation(viewHolder.getLayoutPosition());
+      ServerInfo location = getLocation(viewHolder.getLayoutPosition());
       String currentRegionId = ServerSelector.getCityCode();
 
       // Picking the current city in session state 0 or 1 only closes the list
@@ -255,15 +254,15 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       // While not all rows are ready, default_city is refused with a toast once its count has
       // reached the poll interval.
       if ("default_city".equals(location.getCityCode()) && !allReady) {
-        if (location.getCount() >= CoreUtils.getPollInterval()) {
-          CoreUtils.showToast(R.string.choose_network_please);
+        if (location.getCount() >= app.serverlist.AppUtils.getPollInterval()) {
+          app.serverlist.AppUtils.showToast(R.string.choose_network_please);
           return;
         }
       }
 
       // The selection is stored before finishing with RESULT_OK, so the caller reads the new city,
       // country and server type.
-      ServerSelector.setCityCode2(location.getCityCode());
+      ServerSelector.setCityCode(location.getCityCode());
       ServerSelector.setSavedCountry(location.getCountryCode());
       ServerSelector.setServerMode(location.getServerType());
 
@@ -285,7 +284,7 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
    * An out-of-range position returns the second entry. With fewer than two entries it returns
    * ServerSelector.fallbackServer(). For example, position 5 of 3 entries returns entry 1.
    */
-  public final LocationItem getLocation(int pos) {
+  public final ServerInfo getLocation(int pos) {
     try {
       return locations.get(pos);
     } catch (IndexOutOfBoundsException e) {

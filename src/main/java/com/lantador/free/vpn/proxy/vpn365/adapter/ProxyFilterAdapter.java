@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantador.free.vpn.proxy.vpn365.R;
 
-import lib.common.app.proxy.AppProxy;
+import com.apps.filter.model.AppInfo;
 
 import java.util.List;
 
@@ -22,13 +22,13 @@ import java.util.List;
  * App list with one switch per app. Checked means type 0 and unchecked means type 1.
  */
 public class ProxyFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-  public List<AppProxy> proxies;
+  public List<AppInfo> proxies;
   /**
-   * Optional. When null, a toggle only updates the AppProxy.
+   * Optional. When null, a toggle only updates the AppInfo.
    */
   public OnToggleListener listener;
 
-  public ProxyFilterAdapter(List<AppProxy> proxies) {
+  public ProxyFilterAdapter(List<AppInfo> proxies) {
     this.proxies = proxies;
   }
 
@@ -44,7 +44,7 @@ public class ProxyFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   @Override
   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
     FilterViewHolder vh = (FilterViewHolder) holder;
-    AppProxy proxy = proxies.get(vh.getBindingAdapterPosition());
+    AppInfo proxy = proxies.get(vh.getBindingAdapterPosition());
 
     vh.nameView.setText(proxy.getAppName());
     vh.iconView.setImageDrawable(proxy.getIcon());
@@ -74,7 +74,7 @@ public class ProxyFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   }
 
   public interface OnToggleListener {
-    void onToggle(AppProxy proxy);
+    void onToggle(AppInfo proxy);
   }
 
   public static class FilterViewHolder extends RecyclerView.ViewHolder {

@@ -3,9 +3,9 @@ package com.lantador.free.vpn.proxy.vpn365.proxy;
 import android.content.Intent;
 import android.os.IBinder;
 
-import lib.vpn.core.base.service.BaseVpnService;
+import net.proxy.sdk.core.service.TunnelService;
 
-public class MojoVpnService extends BaseVpnService
+public class MojoVpnService extends TunnelService
 {
     public final LocalBinder binder = new LocalBinder();
 
@@ -21,10 +21,10 @@ public class MojoVpnService extends BaseVpnService
         return super.onBind(intent);
     }
 
-    public class LocalBinder extends ServiceBinder
+    public class LocalBinder extends TunnelBinder
     {
         @Override
-        public BaseVpnService getService()
+        public TunnelService getService()
         {
             return MojoVpnService.this;
         }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.lantador.free.vpn.proxy.vpn365.R;
 
-import lib.app.client.main.shared.common.util.AppUtils;
+import app.util.AppUtils;
 
 public class SkyImageView extends AppCompatImageView {
   public int screenWidth;

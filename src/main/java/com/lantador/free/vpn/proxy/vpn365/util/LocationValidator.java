@@ -13,11 +13,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.fast.secure.free.facade.util.interceptors.Validator;
 import com.lantador.free.vpn.proxy.vpn365.R;
 
-import lib.app.client.main.shared.common.util.AppUtils;
+import app.util.AppUtils;
 import lib.device.info.helper.system.support.tools.MailComposer;
 import app.prefs.store.AppPrefs;
 import app.serverlist.DialogDismissListener;
-import lib.vpn.core.base.service.ui.UiUtils;
 
 import java.util.Locale;
 
@@ -33,7 +32,7 @@ public class LocationValidator extends Validator {
 
     @Override
     public boolean validate() {
-        String country = AppPrefs.getCountryCode();
+        String country = AppPrefs.getStringThree();
         String language = MailComposer.getLocale(appContext).getLanguage();
         String localeCountry = MailComposer.getLocale(appContext).getCountry().toLowerCase();
         // Passes only if the locale is not Chinese with country cn, hk or mo, and isChina is
@@ -66,7 +65,7 @@ public class LocationValidator extends Validator {
                     .setOnDismissListener(dismissListener)
                     .create();
 
-            dialog.setOnShowListener(dialogInterface -> UiUtils.styleDialogButton(dialog, dialogInterface));
+            dialog.setOnShowListener(dialogInterface -> app.serverlist.AppUtils.styleDialogButton(dialog, dialogInterface));
 
             dialog.show();
         });

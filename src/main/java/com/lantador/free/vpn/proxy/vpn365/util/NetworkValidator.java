@@ -8,7 +8,7 @@ import com.fast.secure.free.facade.util.interceptors.Validator;
 import com.lantador.free.vpn.proxy.vpn365.R;
 
 import lib.device.info.helper.system.support.tools.MailComposer;
-import lib.vpn.core.base.service.ui.UiUtils;
+import app.serverlist.AppUtils;
 import app.serverlist.filter.BooleanResult;
 
 public class NetworkValidator extends Validator {
@@ -18,12 +18,12 @@ public class NetworkValidator extends Validator {
 
     @Override
     public boolean validate() {
-        BooleanResult filter = this.filter;
+        BooleanResult filter = this.data;
         // Without a filter the network check always runs; a false filter result skips it and
         // passes.
         boolean connected = filter != null ? filter.getResult() : true;
         if (connected && !MailComposer.isNetworkAvailable(appContext)) {
-            UiUtils.showToast(R.string.error_message_no_network);
+            AppUtils.showToast(R.string.error_message_no_network);
             return false;
         }
         return true;

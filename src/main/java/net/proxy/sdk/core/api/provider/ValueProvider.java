@@ -1,0 +1,8 @@
+package net.proxy.sdk.core.api.provider;
+
+/**
+ * Supplies a value fresh on every call.
+ */
+public interface ValueProvider<T> {
+    T get();
+}

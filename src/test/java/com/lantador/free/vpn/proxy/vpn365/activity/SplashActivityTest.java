@@ -1,0 +1,130 @@
+package com.lantador.free.vpn.proxy.vpn365.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
+
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.lantador.free.vpn.proxy.vpn365.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import app.ads.AdRegistry;
+import app.ads.InterstitialAdWrapper;
+import app.ads.ShowState;
+import app.prefs.KVHelper;
+import stubs.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start();
+        System.setProperty("vpn.backend.url", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        System.clearProperty("vpn.backend.url");
+    }
+
+    /**
+     * One JVM runs many tests, each with a new Application, while the singletons stay: they are
+     * pointed at this test's app as a new process would have them.
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        KVHelper.INSTANCE = null;
+        KVHelper.init(app.getSharedPreferences("MojoKVStore", Context.MODE_PRIVATE));
+        AdRegistry registry = AdRegistry.getInstance();
+        registry.adsById.clear();
+        registry.placements.clear();
+        registry.lastIdConfig = null;
+        registry.lastConfig = null;
+        ShowState.getInstance().showing = false;
+        // androidx.startup attaches ProcessLifecycleOwner to the first Application of the JVM only
+        Field first = AppInitializer.class.getDeclaredField("mContext");
+        first.setAccessible(true);
+        if (first.get(AppInitializer.getInstance(app)) != app) {
+            ProcessLifecycleOwner.init$lifecycle_process_release(app);
+        }
+    }
+
+    @After
+    public void noFill() {
+        InterstitialAd.fill = false;
+        InterstitialAd.lastShown = null;
+    }
+
+    @Test
+    public void withoutAnAdTheMainScreenOpensAfterTheWait() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7100));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        // the splash placement was asked for and answered "no fill"
+        InterstitialAdWrapper ad = (InterstitialAdWrapper) AdRegistry.getInstance().adsById.get("in_splash");
+        assertFalse(ad.loading);
+        assertFalse(ad.isLoaded());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void aFilledSplashAdIsShownOverHiddenViewsThenTheMainScreenOpens() {
+        InterstitialAd.fill = true;
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        // the started activity puts the process in the foreground, which ads need
+        assertTrue(ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED));
+        assertTrue(ShowState.getInstance().isActivityOnScreen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7200));
+
+        InterstitialAd shown = InterstitialAd.lastShown;
+        assertNotNull(shown);
+        assertEquals("ca-app-pub-0000000000000000/4444444444", shown.adUnitId);
+        SplashActivity activity = splash.get();
+        assertTrue(activity.adShown);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_center).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.splash_loading).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // the ad's screen covers the splash until it is closed
+        splash.pause();
+        shown.callback.onAdDismissedFullScreenContent();
+        splash.resume().topActivityResumed(true);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
