@@ -3,8 +3,6 @@ package app.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +11,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.annotation.Nullable;
 
+import com.fast.secure.free.in.IncomeInitializer;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.json.JSONObject;
@@ -51,7 +51,11 @@ public class AdRulesTest {
         AdRegistry.getInstance().configSource = new AssetConfigSource();
         AdSessionStore.instance = null;
         ShowState.instance = null;
+        // the app is in the foreground; InLifecycle exists from the process start
         ShowState.getInstance().isActivityOnScreen = true;
+        Robolectric.setupContentProvider(IncomeInitializer.class);
+        // Robolectric's Android clock starts in 1970, the app's own code reads the real one
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     @After

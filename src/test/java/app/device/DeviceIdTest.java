@@ -45,5 +45,6 @@ public class DeviceIdTest {
 
         DeviceId.refresh(context, "0123456789012345678901234567890123456789");
         assertEquals(64, prefs.getString("B92187F3", null).length());
+        KVHelper.INSTANCE = null;
     }
 }

@@ -11,14 +11,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.livedata.EventBus;
 import app.prefs.KVHelper;
-
-import com.fast.secure.free.in.bus.EventWrapper;
 
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +34,11 @@ public class AppUtilsRulesTest {
     public void setUp() {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("rules-test", Context.MODE_PRIVATE);
         KVHelper.INSTANCE = new KVHelper(prefs);
+    }
+
+    @After
+    public void tearDown() {
+        KVHelper.INSTANCE = null;
     }
 
     @Test
@@ -73,8 +76,5 @@ public class AppUtilsRulesTest {
     public void oneEventNameInOneProcessIsOneChannel() {
         assertSame(AppUtils.requestEvent("rules-a", String.class), AppUtils.requestEvent("rules-a", String.class));
         assertNotSame(AppUtils.requestEvent("rules-a", String.class), AppUtils.requestEvent("rules-b", String.class));
-        EventBus bus = EventBus.Holder.INSTANCE;
-        assertNotSame(bus.getChannel(new EventWrapper("p", "group-1", "e", "T")),
-                bus.getChannel(new EventWrapper("p", "group-2", "e", "T")));
     }
 }

@@ -34,7 +34,7 @@ public class ReportConnectionFailureTest {
         KVHelper.INSTANCE = new KVHelper(RuntimeEnvironment.getApplication()
                 .getSharedPreferences("report-test", Context.MODE_PRIVATE));
         BackendServer backend = BackendServer.start();
-        String previous = System.setProperty("vpn.backend.url", backend.url());
+        System.setProperty("vpn.backend.url", backend.url());
         try {
             CountDownLatch answered = new CountDownLatch(1);
             int[] status = {0};
@@ -55,11 +55,8 @@ public class ReportConnectionFailureTest {
             assertEquals(200, status[0]);
             assertEquals(Collections.singletonList("{\"i\":\"10.0.0.1\",\"e\":5}"), backend.reports());
         } finally {
-            if (previous == null) {
-                System.clearProperty("vpn.backend.url");
-            } else {
-                System.setProperty("vpn.backend.url", previous);
-            }
+            System.clearProperty("vpn.backend.url");
+            KVHelper.INSTANCE = null;
             backend.stop();
         }
     }

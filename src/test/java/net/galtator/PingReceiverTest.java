@@ -9,9 +9,8 @@ import android.os.Looper;
 
 import app.db.PingDetail;
 import app.model.ProxyEntry;
-import app.prefs.KVHelper;
 import app.serverlist.ServerSelector;
-import app.settings.sync.SettingsSyncClientTest;
+import app.settings.sync.LocalBackend;
 
 import com.lantador.free.vpn.proxy.vpn365.data.db.AppDatabase;
 
@@ -24,27 +23,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-
-import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PingReceiverTest {
 
-    static BackendServer backend;
-
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendServer.start();
-        System.setProperty("vpn.backend.url", backend.url());
-        KVHelper.INSTANCE = null;
+        LocalBackend.start();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("vpn.backend.url");
-        KVHelper.INSTANCE = null;
+        LocalBackend.stop();
     }
 
     @Test
@@ -56,14 +48,15 @@ public class PingReceiverTest {
         PingResultCollector.listeners.add(listener);
         try {
             // the Application's sync broadcasts the new list; the registered PingReceiver pings it
-            SettingsSyncClientTest.awaitAppSync();
+            LocalBackend.awaitAppSync();
             assertTrue(PingManager.executor.awaitTermination(30, TimeUnit.SECONDS));
             shadowOf(Looper.getMainLooper()).idle();
 
             assertTrue(heard.contains("127.0.0.1"));
             assertEquals("127.0.0.1", ServerSelector.getCachedPings().get(0).identifier);
-            List<PingDetail> rows = AppDatabase.getInstance(RuntimeEnvironment.getApplication())
-                    .pingDetailDao().findGrouped(0, 10);
+            // Room refuses queries on the main thread
+            List<PingDetail> rows = Executors.newSingleThreadExecutor().submit(() -> AppDatabase
+                    .getInstance(RuntimeEnvironment.getApplication()).pingDetailDao().findGrouped(0, 10)).get();
             assertFalse(rows.isEmpty());
             assertEquals("127.0.0.1", rows.get(0).ip);
         } finally {

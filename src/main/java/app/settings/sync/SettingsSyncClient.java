@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.core.model.ServerInfo;
-import app.device.DeviceId;
 import app.model.AppSettings;
 import app.prefs.KVHelper;
 import app.prefs.store.AppPrefs;
@@ -34,8 +33,9 @@ import okhttp3.Response;
  * Signs the device in at the backend and stores what the reply carries: token, settings, account,
  * protocol configs and the three server lists (whose broadcast starts the ping).
  *
- * <p>Request: a JSON POST to base URL + registerPath (no token stored) or loginPath, with deviceId,
- * token, accessKeyId, accessKeySecret and appToken (the request's token). Reply: a JSON
+ * <p>Request: a JSON POST to base URL + registerPath (no token stored) or loginPath, with deviceId
+ * (the id DeviceId.refresh stored), token, accessKeyId, accessKeySecret and appToken (the
+ * request's token). Reply: a JSON
  * {@link SyncReply}; any other HTTP status than 2xx is a refusal.
  */
 public class SettingsSyncClient {
@@ -145,9 +145,6 @@ public class SettingsSyncClient {
      * stored token, so the next sync registers again.
      */
     public String exchange(Context context, String url, String path, SyncRequest request) {
-        if (TextUtils.isEmpty(AppPrefs.getStringFive())) {
-            DeviceId.refresh(context, "mojo");
-        }
         JsonObject body = new JsonObject();
         body.addProperty("deviceId", AppPrefs.getStringFive());
         body.addProperty("token", AppPrefs.getStringOne());

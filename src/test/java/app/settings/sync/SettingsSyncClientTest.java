@@ -3,10 +3,8 @@ package app.settings.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import app.core.model.ServerInfo;
 import app.model.AppSettings;
@@ -33,36 +31,23 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import stubs.backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSyncClientTest {
 
-    static BackendServer backend;
-
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendServer.start();
-        System.setProperty("vpn.backend.url", backend.url());
-        KVHelper.INSTANCE = null;
+        LocalBackend.start();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("vpn.backend.url");
+        LocalBackend.stop();
     }
 
     /** The next test's Application starts from an empty store. */
     @After
     public void dropStore() {
         KVHelper.INSTANCE = null;
-    }
-
-    /** Waits for the sync the Application started (AppUtils.initAds) and its broadcast. */
-    public static void awaitAppSync() throws Exception {
-        SettingsSyncClient.EXECUTOR.submit(() -> { }).get(30, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static class Recorder extends DefaultSyncCallback {
@@ -84,7 +69,7 @@ public class SettingsSyncClientTest {
 
     @Test
     public void appStartSyncRegistersAndFillsTheServerList() throws Exception {
-        awaitAppSync();
+        LocalBackend.awaitAppSync();
         List<String> cities = new ArrayList<>();
         for (ServerInfo server : ServerSelector.getAllServers()) {
             cities.add(server.getCityCode());
@@ -104,7 +89,7 @@ public class SettingsSyncClientTest {
 
     @Test
     public void statusPostTriesTheFallbackAddressWhenTheFirstFails() throws Exception {
-        awaitAppSync();
+        LocalBackend.awaitAppSync();
         Context context = RuntimeEnvironment.getApplication();
         SyncRequest request = AppUtils.buildAppConfig();
         request.primaryUrl = "http://127.0.0.1:1";
@@ -119,11 +104,11 @@ public class SettingsSyncClientTest {
 
     @Test
     public void refusedLoginFailsAndDropsTheToken() throws Exception {
-        awaitAppSync();
+        LocalBackend.awaitAppSync();
         Context context = RuntimeEnvironment.getApplication();
         ((KVHelper) KVHelper.getInstance()).preferences.edit().putString("DD70884C", "not-handed-out").commit();
         Recorder recorder = new Recorder();
-        assertFalse(new SettingsSyncClient().fetchServers(context, backend.url(), AppUtils.buildAppConfig(), recorder));
+        assertFalse(new SettingsSyncClient().fetchServers(context, LocalBackend.server.url(), AppUtils.buildAppConfig(), recorder));
         assertTrue(recorder.result, recorder.result.startsWith("401"));
         // the next sync registers again
         assertTrue(AppUtils.needsRefresh(context));

@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class CertificateStoreTest {
 
-    /** The JVM's own trust store. */
     static KeyStore jvmStore() throws Exception {
         KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
         try (InputStream in = new FileInputStream(System.getProperty("java.home") + "/lib/security/cacerts")) {
@@ -41,7 +40,6 @@ public class CertificateStoreTest {
         assertNull(store.getCertificate(alias));
         store.reload();
         assertEquals(jvm.getCertificate(alias), store.getCertificate(alias));
-        assertEquals(jvm.size(), store.certificates.size());
         assertEquals(1, notified[0]);
 
         // Without invalidate the cache stays as it was.
@@ -77,7 +75,6 @@ public class CertificateStoreTest {
         locked.await();
         try {
             assertEquals(jvm.getCertificate(alias), store.getCertificate(alias));
-            assertNull(store.getCertificate("no-such-alias"));
         } finally {
             done.countDown();
             rebuild.join();

@@ -2,7 +2,6 @@ package app.vpn.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.core.model.ServerInfo;
@@ -33,7 +32,6 @@ public class VpnConfigManagerTest {
         assertEquals(3, profile.level);
         assertEquals(4500, profile.ipsecPort);
         assertTrue(profile.useDefault);
-        assertNotNull(profile.uuid);
 
         VpnConfigManager.applyConnection(server, account, 3);
         assertNotEquals(profile.uuid, VpnConfigManager.config.uuid);

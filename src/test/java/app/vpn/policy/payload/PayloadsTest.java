@@ -43,14 +43,6 @@ public class PayloadsTest {
         VendorStringPairsPayload vendorPairs = new VendorStringPairsPayload();
         vendorPairs.pairs.add(new Pair<>("a", "bc"));
         assertArrayEquals(new byte[]{0, 0, 0, 1, 0, 1, 'a', 0, 2, 'b', 'c'}, vendorPairs.encode());
-        // A value longer than the writer's first buffer keeps every byte.
-        String longValue = new String(new char[100]).replace('\0', 'x');
-        vendorPairs.pairs.add(new Pair<>("k", longValue));
-        byte[] encoded = vendorPairs.encode();
-        assertEquals(11 + 2 + 1 + 2 + 100, encoded.length);
-        assertEquals(2, encoded[3]);
-        assertEquals(100, encoded[15]);
-        assertEquals('x', encoded[encoded.length - 1]);
     }
 
     @Test

@@ -100,7 +100,6 @@ public class TunnelService extends VpnService implements ServiceHandle {
             return START_NOT_STICKY;
         }
         attempting = true;
-        updateState(true);
         return protocol.onStartCommand(intent, flags, startId);
     }
 

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.locale.LocaleStore;
+import app.prefs.KVHelper;
 import app.prefs.store.AppPrefs;
 import stubs.backend.BackendServer;
 
@@ -28,17 +29,22 @@ import stubs.backend.BackendServer;
 public class AppStartTest {
 
     static BackendServer backend;
+    static String previousUrl;
 
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = BackendServer.start();
-        System.setProperty("vpn.backend.url", backend.url());
+        previousUrl = System.setProperty("vpn.backend.url", backend.url());
+        // Robolectric keeps the app's statics between test classes: start from an empty store
+        KVHelper.INSTANCE = null;
     }
 
     @AfterClass
     public static void stopBackend() {
         backend.stop();
-        System.clearProperty("vpn.backend.url");
+        if (previousUrl != null) {
+            System.setProperty("vpn.backend.url", previousUrl);
+        }
     }
 
     @Test

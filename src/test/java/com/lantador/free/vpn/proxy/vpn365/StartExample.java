@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import app.prefs.KVHelper;
 import app.prefs.store.AppPrefs;
 import app.serverlist.ServerSelector;
 import stubs.backend.BackendServer;
@@ -43,12 +44,15 @@ import stubs.backend.BackendServer;
 public class StartExample {
 
     static BackendServer backend;
+    static String previousUrl;
 
     // Runs before Robolectric creates the Application, whose first sync reads the property.
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = BackendServer.start();
-        System.setProperty("vpn.backend.url", backend.url());
+        previousUrl = System.setProperty("vpn.backend.url", backend.url());
+        // Robolectric keeps the app's statics between test classes: start from an empty store
+        KVHelper.INSTANCE = null;
     }
 
     @Test
@@ -91,5 +95,8 @@ public class StartExample {
             System.out.println("No screenshot (Robolectric's native graphics did not run here): " + e);
         }
         backend.stop();
+        if (previousUrl != null) {
+            System.setProperty("vpn.backend.url", previousUrl);
+        }
     }
 }

@@ -14,9 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.prefs.KVHelper;
 import app.serverlist.ServerSelector;
 import app.serverlist.ThrottleGate;
-import app.settings.sync.SettingsSyncClientTest;
+import app.settings.sync.LocalBackend;
 
 import com.lantador.free.vpn.proxy.vpn365.R;
+
+import net.galtator.PingResultCollector;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -31,29 +33,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LocationActivityTest {
 
-    static BackendServer backend;
-
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendServer.start();
-        System.setProperty("vpn.backend.url", backend.url());
-        KVHelper.INSTANCE = null;
+        LocalBackend.start();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("vpn.backend.url");
+        LocalBackend.stop();
     }
 
     @After
     public void dropStore() {
         KVHelper.INSTANCE = null;
+        PingResultCollector.listeners.removeIf(listener -> listener instanceof LocationActivity);
     }
 
     static List<String> shownCountries(LocationActivity activity) {
@@ -68,7 +64,7 @@ public class LocationActivityTest {
 
     @Test
     public void refreshFromTheEmptyViewShowsTheServers() throws Exception {
-        SettingsSyncClientTest.awaitAppSync();
+        LocalBackend.awaitAppSync();
         ((KVHelper) KVHelper.getInstance()).preferences.edit().remove("3963287D").commit();
         ThrottleGate.lastCallTimes.clear();
         LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
@@ -85,7 +81,7 @@ public class LocationActivityTest {
 
     @Test
     public void pickingARowStoresTheLocation() throws Exception {
-        SettingsSyncClientTest.awaitAppSync();
+        LocalBackend.awaitAppSync();
         LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
         assertEquals("Germany", shownCountries(activity).get(2));
 

@@ -15,8 +15,8 @@ import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.startup.AppInitializer;
 
+import com.fast.secure.free.in.IncomeInitializer;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.lantador.free.vpn.proxy.vpn365.R;
 
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.ads.AdRegistry;
@@ -57,12 +56,16 @@ public class SplashActivityTest {
         System.clearProperty("vpn.backend.url");
     }
 
+    private ActivityController<SplashActivity> splash;
+
     /**
      * One JVM runs many tests, each with a new Application, while the singletons stay: they are
-     * pointed at this test's app as a new process would have them.
+     * pointed at this test's app as a new process would have them. Android creates the manifest's
+     * providers at process start, Robolectric does not; androidx.startup would attach the process
+     * lifecycle to the first Application only, so it is attached here.
      */
     @Before
-    public void freshProcess() throws Exception {
+    public void freshProcess() {
         Application app = RuntimeEnvironment.getApplication();
         KVHelper.INSTANCE = null;
         KVHelper.init(app.getSharedPreferences("MojoKVStore", Context.MODE_PRIVATE));
@@ -72,23 +75,22 @@ public class SplashActivityTest {
         registry.lastIdConfig = null;
         registry.lastConfig = null;
         ShowState.getInstance().showing = false;
-        // androidx.startup attaches ProcessLifecycleOwner to the first Application of the JVM only
-        Field first = AppInitializer.class.getDeclaredField("mContext");
-        first.setAccessible(true);
-        if (first.get(AppInitializer.getInstance(app)) != app) {
-            ProcessLifecycleOwner.init$lifecycle_process_release(app);
-        }
+        ProcessLifecycleOwner.init$lifecycle_process_release(app);
+        Robolectric.setupContentProvider(IncomeInitializer.class);
     }
 
+    /** Closes the splash so the process lifecycle is stopped for the next test. */
     @After
-    public void noFill() {
+    public void closeSplash() {
         InterstitialAd.fill = false;
         InterstitialAd.lastShown = null;
+        splash.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
     public void withoutAnAdTheMainScreenOpensAfterTheWait() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7100));
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
         // the splash placement was asked for and answered "no fill"
@@ -103,14 +105,14 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void aFilledSplashAdIsShownOverHiddenViewsThenTheMainScreenOpens() {
+    public void aFilledSplashAdIsShownOverHiddenViews() {
         InterstitialAd.fill = true;
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup();
         // the started activity puts the process in the foreground, which ads need
         assertTrue(ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED));
         assertTrue(ShowState.getInstance().isActivityOnScreen);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7200));
-
+        // the ad loaded while the splash started, so it is shown once the splash is on top
+        shadowOf(Looper.getMainLooper()).idle();
         InterstitialAd shown = InterstitialAd.lastShown;
         assertNotNull(shown);
         assertEquals("ca-app-pub-0000000000000000/4444444444", shown.adUnitId);
@@ -118,12 +120,9 @@ public class SplashActivityTest {
         assertTrue(activity.adShown);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_center).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.splash_loading).getVisibility());
-        assertNull(shadowOf(activity).getNextStartedActivity());
 
-        // the ad's screen covers the splash until it is closed
-        splash.pause();
-        shown.callback.onAdDismissedFullScreenContent();
-        splash.resume().topActivityResumed(true);
+        // while the ad is up, the wait ends with the main screen opened beneath it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7200));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }

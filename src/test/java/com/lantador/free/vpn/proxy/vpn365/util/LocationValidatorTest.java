@@ -11,6 +11,7 @@ import android.view.ContextThemeWrapper;
 
 import com.lantador.free.vpn.proxy.vpn365.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +39,19 @@ public class LocationValidatorTest {
         storeCountry("us");
     }
 
+    /** KVHelper keeps its preferences across tests. */
+    @After
+    public void forgetCountry() {
+        ((KVHelper) KVHelper.getInstance()).preferences.edit().remove("1B3408AB").commit();
+    }
+
     private static void storeCountry(String country) {
         ((KVHelper) KVHelper.getInstance()).preferences.edit().putString("1B3408AB", country).commit();
+    }
+
+    /** In the app's own locale, on the telephony state set up here. */
+    private boolean validate() {
+        return new LocationValidator(app).validate();
     }
 
     private boolean validate(Locale locale) {
@@ -63,18 +75,18 @@ public class LocationValidatorTest {
     @Test
     public void mainlandSimIsRefusedOtherSimsFallToTheCountryChecks() {
         telephony.setSimOperator("46011");
-        assertFalse(validate(Locale.US));
+        assertFalse(validate());
         telephony.setSimOperator("46020");
-        assertTrue(validate(Locale.US));
+        assertTrue(validate());
     }
 
     @Test
     public void networkOrStoredCountryOfChinaOrSyriaIsRefused() {
         telephony.setSimState(TelephonyManager.SIM_STATE_ABSENT);
         telephony.setNetworkCountryIso("SY");
-        assertFalse(validate(Locale.US));
+        assertFalse(validate());
         telephony.setNetworkCountryIso("us");
         storeCountry("CN");
-        assertFalse(validate(Locale.US));
+        assertFalse(validate());
     }
 }
