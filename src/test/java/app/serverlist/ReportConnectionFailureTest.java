@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import stubs.backend.BackendServer;
+import app.settings.sync.LocalBackend;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -31,10 +31,9 @@ public class ReportConnectionFailureTest {
 
     @Test
     public void theReportIsPostedToTheBackend() throws Exception {
+        LocalBackend.start();
         KVHelper.INSTANCE = new KVHelper(RuntimeEnvironment.getApplication()
                 .getSharedPreferences("report-test", Context.MODE_PRIVATE));
-        BackendServer backend = BackendServer.start();
-        System.setProperty("vpn.backend.url", backend.url());
         try {
             CountDownLatch answered = new CountDownLatch(1);
             int[] status = {0};
@@ -53,11 +52,9 @@ public class ReportConnectionFailureTest {
             });
             assertTrue(answered.await(10, TimeUnit.SECONDS));
             assertEquals(200, status[0]);
-            assertEquals(Collections.singletonList("{\"i\":\"10.0.0.1\",\"e\":5}"), backend.reports());
+            assertEquals(Collections.singletonList("{\"i\":\"10.0.0.1\",\"e\":5}"), LocalBackend.server.reports());
         } finally {
-            System.clearProperty("vpn.backend.url");
-            KVHelper.INSTANCE = null;
-            backend.stop();
+            LocalBackend.stop();
         }
     }
 }

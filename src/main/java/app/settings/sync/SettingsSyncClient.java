@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import app.core.model.ServerInfo;
 import app.model.AppSettings;
+import app.ping.report.HttpClientFactory;
 import app.prefs.KVHelper;
 import app.prefs.store.AppPrefs;
 import app.prefs.store.BroadcastPrefs;
@@ -21,10 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -40,8 +38,6 @@ import okhttp3.Response;
  */
 public class SettingsSyncClient {
 
-    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-
     /** Key of the protocol names, comma-separated in the reply's order (AppUtils.getProtocols). */
     public static final String PROTOCOLS_KEY = "7C2E51B4";
 
@@ -51,11 +47,6 @@ public class SettingsSyncClient {
         thread.setDaemon(true);
         return thread;
     });
-
-    public static final OkHttpClient HTTP = new OkHttpClient.Builder()
-            .connectTimeout(10, TimeUnit.SECONDS)
-            .readTimeout(15, TimeUnit.SECONDS)
-            .build();
 
     /**
      * The backend's answer. Fields it leaves out keep these defaults.
@@ -154,9 +145,9 @@ public class SettingsSyncClient {
         try {
             Request httpRequest = new Request.Builder()
                     .url(url + path)
-                    .post(RequestBody.create(JSON, body.toString()))
+                    .post(RequestBody.create(HttpClientFactory.JSON_MEDIA_TYPE, body.toString()))
                     .build();
-            try (Response response = HTTP.newCall(httpRequest).execute()) {
+            try (Response response = new HttpClientFactory().buildClient().newCall(httpRequest).execute()) {
                 String text = response.body() != null ? response.body().string() : "";
                 if (!response.isSuccessful()) {
                     if (response.code() == 401) {

@@ -21,30 +21,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.locale.LocaleStore;
-import app.prefs.KVHelper;
 import app.prefs.store.AppPrefs;
-import stubs.backend.BackendServer;
+import app.settings.sync.LocalBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    static BackendServer backend;
-    static String previousUrl;
-
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendServer.start();
-        previousUrl = System.setProperty("vpn.backend.url", backend.url());
-        // Robolectric keeps the app's statics between test classes: start from an empty store
-        KVHelper.INSTANCE = null;
+        LocalBackend.start();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        if (previousUrl != null) {
-            System.setProperty("vpn.backend.url", previousUrl);
-        }
+        LocalBackend.stop();
     }
 
     @Test
@@ -56,7 +46,7 @@ public class AppStartTest {
             Thread.sleep(50);
         }
         assertFalse(TextUtils.isEmpty(AppPrefs.getStringOne()));
-        assertTrue(backend.devices.containsKey(AppPrefs.getStringFive()));
+        assertTrue(LocalBackend.server.devices.containsKey(AppPrefs.getStringFive()));
 
         AppHost.bindVpnService();
         MainActivity main = AppHost.launch().get();

@@ -25,10 +25,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import app.prefs.KVHelper;
 import app.prefs.store.AppPrefs;
 import app.serverlist.ServerSelector;
-import stubs.backend.BackendServer;
+import app.settings.sync.LocalBackend;
 
 /**
  * Starts the app as a phone would, in Robolectric: the backend stand-in first (the app is pointed
@@ -43,21 +42,15 @@ import stubs.backend.BackendServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartExample {
 
-    static BackendServer backend;
-    static String previousUrl;
-
     // Runs before Robolectric creates the Application, whose first sync reads the property.
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendServer.start();
-        previousUrl = System.setProperty("vpn.backend.url", backend.url());
-        // Robolectric keeps the app's statics between test classes: start from an empty store
-        KVHelper.INSTANCE = null;
+        LocalBackend.start();
     }
 
     @Test
     public void run() throws Exception {
-        System.out.println("Backend stand-in: " + backend.url());
+        System.out.println("Backend stand-in: " + LocalBackend.server.url());
         // The first sync runs off the main thread; give it a moment to store the servers.
         for (int i = 0; i < 100 && TextUtils.isEmpty(AppPrefs.getStringOne()); i++) {
             Thread.sleep(50);
@@ -94,9 +87,6 @@ public class StartExample {
         } catch (Throwable e) {
             System.out.println("No screenshot (Robolectric's native graphics did not run here): " + e);
         }
-        backend.stop();
-        if (previousUrl != null) {
-            System.setProperty("vpn.backend.url", previousUrl);
-        }
+        LocalBackend.stop();
     }
 }

@@ -37,23 +37,19 @@ import app.ads.AdRegistry;
 import app.ads.InterstitialAdWrapper;
 import app.ads.ShowState;
 import app.prefs.KVHelper;
-import stubs.backend.BackendServer;
+import app.settings.sync.LocalBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    static BackendServer backend;
-
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendServer.start();
-        System.setProperty("vpn.backend.url", backend.url());
+        LocalBackend.start();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("vpn.backend.url");
+        LocalBackend.stop();
     }
 
     private ActivityController<SplashActivity> splash;
