@@ -7,6 +7,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.fast.secure.free.facade.FacadeInitializer;
+import com.fast.secure.free.in.IncomeInitializer;
 import com.lantador.free.vpn.proxy.vpn365.activity.MainActivity;
 import com.lantador.free.vpn.proxy.vpn365.activity.SplashActivity;
 import com.lantador.free.vpn.proxy.vpn365.proxy.MojoVpnService;
@@ -34,10 +38,21 @@ public final class AppHost {
     }
 
     /**
-     * Starts SplashActivity from the launcher, runs its 7.2 s on the main looper's clock, then
+     * Creates the manifest's providers, as Android does at process start and Robolectric does not;
+     * androidx.startup's process lifecycle is attached to this test's Application by hand.
+     */
+    public static void createProviders() {
+        ProcessLifecycleOwner.init$lifecycle_process_release(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(FacadeInitializer.class);
+        Robolectric.setupContentProvider(IncomeInitializer.class);
+    }
+
+    /**
+     * Creates the providers, starts SplashActivity from the launcher, runs its 7.2 s on the main looper's clock, then
      * starts the screen it opened. Returns null when the splash opened nothing.
      */
     public static ActivityController<MainActivity> launch() {
+        createProviders();
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, SplashActivity.class);

@@ -16,8 +16,8 @@ import android.view.View;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.fast.secure.free.in.IncomeInitializer;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.lantador.free.vpn.proxy.vpn365.AppHost;
 import com.lantador.free.vpn.proxy.vpn365.R;
 
 import org.junit.After;
@@ -56,9 +56,7 @@ public class SplashActivityTest {
 
     /**
      * One JVM runs many tests, each with a new Application, while the singletons stay: they are
-     * pointed at this test's app as a new process would have them. Android creates the manifest's
-     * providers at process start, Robolectric does not; androidx.startup would attach the process
-     * lifecycle to the first Application only, so it is attached here.
+     * pointed at this test's app as a new process would have them, with the manifest's providers.
      */
     @Before
     public void freshProcess() {
@@ -71,8 +69,7 @@ public class SplashActivityTest {
         registry.lastIdConfig = null;
         registry.lastConfig = null;
         ShowState.getInstance().showing = false;
-        ProcessLifecycleOwner.init$lifecycle_process_release(app);
-        Robolectric.setupContentProvider(IncomeInitializer.class);
+        AppHost.createProviders();
     }
 
     /** Closes the splash so the process lifecycle is stopped for the next test. */
