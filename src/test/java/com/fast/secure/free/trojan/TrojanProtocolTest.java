@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.fast.secure.free.facade.manager.ConnectFlowTest;
 import com.fast.secure.free.facade.manager.ShadowVpnBuilder;
 import com.lantador.free.vpn.proxy.vpn365.proxy.MojoVpnService;
 
@@ -87,20 +88,8 @@ public class TrojanProtocolTest {
     public void failedConnectionTestIsReportedNoSoonerThanTenSeconds() throws Exception {
         ServerCatalog.instance.configs.put("t", "{}");
         service.onStartCommand(new Intent("t"), 0, 1);
-        for (int i = 0; i < 200 && Tun2socks.running == null; i++) {
-            Thread.sleep(10);
-        }
-        TrojanProtocol protocol = (TrojanProtocol) service.protocol;
         // the test request goes out 1 s after the start, to a SOCKS5 port nobody listens on
-        for (int i = 0; i < 300 && protocol.testTimeMillis == 0; i++) {
-            Thread.sleep(10);
-            idle(Duration.ofMillis(10));
-        }
-        long due = protocol.testTimeMillis + 10000;
-        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() < due; i++) {
-            Thread.sleep(10);
-            idle(Duration.ZERO);
-        }
+        ConnectFlowTest.runFailingConnectionTest(service);
 
         idle(Duration.ofMillis(9999));
         assertEquals(Arrays.asList(0), states);

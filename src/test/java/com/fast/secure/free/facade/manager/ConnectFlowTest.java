@@ -46,6 +46,7 @@ import app.serverlist.filter.ValidatorRegistry;
 import app.service.ConnectionState;
 import app.settings.sync.LocalBackend;
 import net.proxy.sdk.core.service.ServerCatalog;
+import net.proxy.sdk.core.service.TunnelService;
 import net.proxy.sdk.core.service.VpnStateListener;
 import tun2socks.Tun2socks;
 
@@ -116,7 +117,7 @@ public class ConnectFlowTest {
     }
 
     /** Waits (real time) for the tunnel start, which runs on the protocol's own thread. */
-    void awaitTunnel() throws InterruptedException {
+    static void awaitTunnel() throws InterruptedException {
         for (int i = 0; i < 200 && Tun2socks.running == null; i++) {
             Thread.sleep(10);
         }
@@ -127,9 +128,9 @@ public class ConnectFlowTest {
      * The connection test goes out 1 s after the tunnel start, to the local SOCKS5 port; the core
      * stand-in listens on none, so it fails. Returns once its failure has come back.
      */
-    void runFailingConnectionTest() throws InterruptedException {
+    public static void runFailingConnectionTest(TunnelService service) throws InterruptedException {
         awaitTunnel();
-        TrojanProtocol protocol = protocol();
+        TrojanProtocol protocol = (TrojanProtocol) service.protocol;
         for (int i = 0; i < 300 && protocol.testTimeMillis == 0; i++) {
             Thread.sleep(10);
             idle(Duration.ofMillis(10));
@@ -205,14 +206,14 @@ public class ConnectFlowTest {
         tapConnectAndConsent();
         assertEquals("a", protocol().mProtocolAction);
 
-        runFailingConnectionTest();
+        runFailingConnectionTest(service);
         idle(Duration.ofMillis(10000));
         // within 10 minutes of starting "a", the retry takes "b"
         assertEquals(Arrays.asList(0, 2, 3, 0), states);
         assertEquals("b", protocol().mProtocolAction);
         assertEquals("Connecting…", status());
 
-        runFailingConnectionTest();
+        runFailingConnectionTest(service);
         idle(Duration.ofMillis(10000));
         assertEquals(Arrays.asList(0, 2, 3, 0, 2, 3), states);
         assertEquals(2, service.failCount);
