@@ -18,6 +18,7 @@ import app.serverlist.ServerSelector;
 import app.util.AnalyticsHolder;
 import app.util.JsonConfigLoader;
 import app.util.PingScoreComparator;
+import d.d.d.w.j_2;
 import net.galtator.PingReceiver;
 
 /**
@@ -33,6 +34,9 @@ public class MojoApplication extends Application {
         AppUtils.application = this;
         AppUtils.appContext = this;
         JsonConfigLoader.appContext = this;
+        // Fetches and activates the remote ad configs once; getJsonConfig reads them.
+        j_2 remoteConfig = j_2.a();
+        JsonConfigLoader.fetchRemoteConfig(remoteConfig, false, remoteConfig.a((Void) null));
         AdRegistry.getInstance().configSource = new AssetConfigSource();
 
         LocaleStore localeStore = LocaleStore.getInstance();

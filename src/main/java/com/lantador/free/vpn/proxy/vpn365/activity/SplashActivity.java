@@ -31,6 +31,9 @@ public class SplashActivity extends BaseActivity {
      */
     public boolean paused = false;
     public boolean adShown = false;
+    // Runs the 7.2 s timer; onDestroy removes it, so a splash that has already opened MainActivity
+    // does not open it again.
+    public final Handler handler = new Handler(Looper.getMainLooper());
 
     // Hides the loading views once the splash ad is shown
     public final EventObserver<AdEvent> adListener = new EventObserver<AdEvent>() {
@@ -83,7 +86,6 @@ public class SplashActivity extends BaseActivity {
         // This observer is removed in onDestroy using the same key and the same instance.
         AppUtils.requestEvent("F7409D9C", AdEvent.class).observe(observer);
 
-        Handler handler = new Handler(Looper.getMainLooper());
         // After 7200 ms the ad is shown if not paused and ready. Otherwise navigation goes
         // directly to MainActivity.
         handler.postDelayed(() -> {
@@ -140,6 +142,7 @@ public class SplashActivity extends BaseActivity {
         super.onDestroy();
         EventObserver<AdEvent> observer = adListener;
         AppUtils.requestEvent("F7409D9C", AdEvent.class).removeObserver(observer);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override public void onPause() {

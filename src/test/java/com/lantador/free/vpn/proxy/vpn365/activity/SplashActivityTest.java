@@ -119,4 +119,23 @@ public class SplashActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void anAdClosedBeforeTheWaitOpensTheMainScreenOnce() {
+        InterstitialAd.fill = true;
+        splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the ad's screen covers the splash, is closed, and the splash is on top again
+        splash.topActivityResumed(false).pause();
+        InterstitialAd.lastShown.callback.onAdDismissedFullScreenContent();
+        splash.resume().topActivityResumed(true);
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
+
+        // Android destroys the finished splash; the wait ends with no second main screen
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7200));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
 }
