@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 
 import app.core.model.ServerInfo;
 import app.prefs.KVHelper;
+import app.util.PingScoreComparator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,5 +80,20 @@ public class ServerSelectorTest {
 
         prefs.edit().putLong("42A8269E", now - TimeUnit.MINUTES.toMillis(121)).commit();
         assertTrue(ServerSelector.getCachedPings().isEmpty());
+    }
+
+    @Test
+    public void justAfterTheStartTheLessLoadedOfTwoEquallyFastServersRanksFirst() {
+        KVHelper.INSTANCE = null;
+        KVHelper.init(prefs);
+        ServerInfo busy = server("10.0.0.1", "a");
+        busy.setPingTime(100);
+        busy.setCount(90);
+        ServerInfo quiet = server("10.0.0.2", "b");
+        quiet.setPingTime(100);
+        quiet.setCount(10);
+        List<ServerInfo> ranked = Arrays.asList(busy, quiet);
+        Collections.sort(ranked, new PingScoreComparator());
+        assertEquals("10.0.0.2", ranked.get(0).getIp());
     }
 }

@@ -63,11 +63,11 @@ public final class AppPrefs {
     }
 
     /**
-     * Whole seconds from the stored millisecond time to now, truncated: 2500 ms gives 2. With
-     * nothing stored the base is 0, so the result is seconds since the epoch.
+     * Whole seconds from the install time that KVHelper.init stores to now, truncated: 2500 ms
+     * gives 2.
      */
     public static long getElapsedSeconds() {
-        long installTime = ((KVHelper) KVHelper.getInstance()).preferences.getLong("23E3E260", 0L);
+        long installTime = ((KVHelper) KVHelper.getInstance()).preferences.getLong("F04AA0D4", 0L);
         Calendar installTimeCalendar = Calendar.getInstance();
         installTimeCalendar.setTimeInMillis(installTime);
         Calendar currentTimeCalendar = Calendar.getInstance();
