@@ -44,16 +44,21 @@ public class LanguageDialogTest {
         return store;
     }
 
-    /** Loads a list, opens a screen, shows the dialog over it and taps Arabic. */
-    @Before
-    public void pickArabic() throws Exception {
-        newStore("Default", "", "", "English", "US", "en", ARABIC, "SA", "ar");
-        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+    /** Shows the dialog over the screen and taps the language named. */
+    private void pick(String name) {
         LanguageDialog.getInstance().showLanguageDialog(controller.get());
         ListView list = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (ARABIC.equals(list.getAdapter().getItem(i))) list.performItemClick(null, i, i);
+            if (name.equals(list.getAdapter().getItem(i))) list.performItemClick(null, i, i);
         }
+    }
+
+    /** Loads a list, opens a screen, shows the dialog over it and taps Arabic. */
+    @Before
+    public void pickArabic() throws Exception {
+        newStore("Default", "", "", "English", "US", "en", "Deutsch", "DE", "de", ARABIC, "SA", "ar");
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        pick(ARABIC);
     }
 
     @After
@@ -72,12 +77,17 @@ public class LanguageDialogTest {
         assertNotSame(before, after);
         assertEquals("ar", after.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(View.LAYOUT_DIRECTION_RTL, after.getWindow().getDecorView().getLayoutDirection());
+
+        // the recreated screen shows the picked language's texts
+        pick("Deutsch");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("Einstellungen", controller.get().getTitle().toString());
     }
 
     @Test
     public void pickIsStoredWithItsClickCountAndWinsOverTheLanguageAsset() throws Exception {
         LocaleStore restarted = newStore("Deutsch", "DE", "de");
-        assertEquals(3, restarted.languages.size());
+        assertEquals(4, restarted.languages.size());
         for (LocaleStore.LocaleEntry entry : restarted.languages) {
             assertEquals(entry.name, ARABIC.equals(entry.name) ? 1 : 0, entry.clicks);
         }
