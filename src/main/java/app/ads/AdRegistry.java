@@ -75,7 +75,6 @@ public class AdRegistry {
         if (TextUtils.equals(lastIdConfig, json)) {
             return false;
         }
-        lastIdConfig = json;
         JSONObject item = in.optJSONObject("id_config");
         if (item == null) {
             return false;
@@ -104,17 +103,19 @@ public class AdRegistry {
                 if (isFisrtRun) {
                     adUnitId = unit.getString("fresh_id");
                 }
-                // A known key keeps its existing wrapper, so its loaded ad and state survive the
-                // reload.
+                // A known key with the same unit id keeps its existing wrapper, so its loaded ad
+                // and state survive the reload; a new unit id gets a new wrapper.
                 AdInstance adInstance = adsById.get(key);
-                if (adInstance == null) {
+                if (adInstance == null || !TextUtils.equals(((InterstitialAdWrapper) adInstance).adUnitId, adUnitId)) {
                     adInstance = new InterstitialAdWrapper(context, adUnitId, key);
                 }
                 maps.put(key, adInstance);
             }
         }
         // The map is built separately and swapped in at the end, so a missing "id" or "fresh_id"
-        // throws before adsById changes; keys dropped from the config disappear.
+        // throws before adsById changes; keys dropped from the config disappear. Only a config
+        // applied in full is remembered, so a failed one is parsed again on the next load.
+        lastIdConfig = json;
         adsById.clear();
         adsById.putAll(maps);
         return true;

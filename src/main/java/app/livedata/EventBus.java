@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 
 import com.fast.secure.free.in.bus.EventWrapper;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,13 +34,13 @@ public class EventBus {
     public final ExecutorService executor = Executors.newCachedThreadPool();
 
     private EventBus() {
-        groups = new HashMap<>();
+        groups = new ConcurrentHashMap<>();
     }
 
     @NonNull
     public <T> EventChannel<T> getChannel(EventWrapper wrapper) {
-        // Checked without the lock first. On a miss the check repeats under the lock, so one group
-        // key never gets two groups.
+        // Checked without the lock first, which the concurrent map allows. On a miss the check
+        // repeats under the lock, so one group key never gets two groups.
         ChannelGroup mChannelNode = groups.containsKey(wrapper.group) ?
                 groups.get(wrapper.group) : null;
         if (null == mChannelNode) {
@@ -78,7 +78,7 @@ public class EventBus {
      */
     public static final class ChannelGroup {
 
-        public final Map<String, EventChannel<?>> channels = new HashMap<>();
+        public final Map<String, EventChannel<?>> channels = new ConcurrentHashMap<>();
 
         public ChannelGroup(EventWrapper wrapper) {
             if (!this.channels.containsKey(wrapper.event)) {

@@ -128,15 +128,16 @@ public class LocaleStore {
         }
 
         /**
-         * Compared with an entry named "Default", this always reports greater, so that entry sorts
-         * ahead. Otherwise more clicks come first: 3 clicks against 1 gives -1. Equal counts fall
-         * back to name order.
+         * The entry named "Default" sorts ahead of every other. Otherwise more clicks come first:
+         * 3 clicks against 1 gives -1. Equal counts fall back to name order.
          */
         @Override
         public int compareTo(@NonNull Object o) {
             LocaleEntry entry = (LocaleEntry) o;
             if (entry.name.equals("Default"))
-                return 1;
+                return this.name.equals("Default") ? 0 : 1;
+            else if (this.name.equals("Default"))
+                return -1;
             else {
                 if (this.clicks > entry.clicks) {
                     return -1;

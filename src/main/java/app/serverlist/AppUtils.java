@@ -549,6 +549,8 @@ public final class AppUtils {
                         sb.append(line);
                         sb.append("\n");
                     }
+                    bufferedReader.close();
+                    process.destroy();
                     String output = sb.toString();
                     if (output.contains("% packet loss") && !output.contains("100% packet loss")) {
                         // "packets transmitted, " is 21 characters, so the number read is the
@@ -566,9 +568,9 @@ public final class AppUtils {
                             // Text between "/mdev = " (8 characters) and " ms" is four
                             // slash-separated numbers, e.g. "1.1/2.2/3.3/0.4".
                             String[] split = output.substring(start + 8, end).split("/");
-                            pingResult.maxRtt = Float.parseFloat(split[0]);
-                            pingResult.minRtt = Float.parseFloat(split[1]);
-                            pingResult.avgRtt = Float.parseFloat(split[2]);
+                            pingResult.minRtt = Float.parseFloat(split[0]);
+                            pingResult.avgRtt = Float.parseFloat(split[1]);
+                            pingResult.maxRtt = Float.parseFloat(split[2]);
                             pingResult.jitter = Float.parseFloat(split[3]);
                             pingResult.unreachable = pkgSize;
                         }

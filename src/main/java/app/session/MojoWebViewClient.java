@@ -106,7 +106,7 @@ public class MojoWebViewClient extends WebViewClient {
     }
 
     /**
-     * Handles web resource errors (API level 23+) by showing a blank page.
+     * Handles web resource errors (API level 23+): a main-page error shows the blank page.
      * 
      * @param view The WebView
      * @param request The WebResourceRequest
@@ -114,9 +114,9 @@ public class MojoWebViewClient extends WebViewClient {
      */
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        // This overload is called for every resource, not only the main page. A failed image or
-        // script also brings up the blank page.
+        // This overload is called for every resource, not only the main page. The super call
+        // passes main-page errors on to the overload above, which shows the blank page; a failed
+        // image or script leaves the page as it is.
         super.onReceivedError(view, request, error);
-        MojoWebPagesActivity.showBlankPage(activity);
     }
 }

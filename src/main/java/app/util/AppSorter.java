@@ -159,11 +159,11 @@ public class AppSorter {
             return appInfoList;
         }
         // Names are compared with the given locale's collation rules, so order follows that
-        // language rather than raw char codes.
+        // language rather than raw char codes. A missing name sorts as an empty one.
         Collections.sort(appInfoList, (o1, o2) -> {
             Collator collator = Collator.getInstance(locale);
-            CollationKey key1 = collator.getCollationKey(o1.getAppName());
-            CollationKey key2 = collator.getCollationKey(o2.getAppName());
+            CollationKey key1 = collator.getCollationKey(TextUtils.isEmpty(o1.getAppName()) ? "" : o1.getAppName());
+            CollationKey key2 = collator.getCollationKey(TextUtils.isEmpty(o2.getAppName()) ? "" : o2.getAppName());
 
             return key1.compareTo(key2);
         });

@@ -129,9 +129,9 @@ public class PingManager {
                 for (final PingResult r : results) {
                     pingDetail = new PingDetail();
                     pingDetail.ip = r.address.getHostAddress();
-                    pingDetail.avgTime = r.minRtt;
-                    pingDetail.maxTime = r.avgRtt;
-                    pingDetail.minTime = r.maxRtt;
+                    pingDetail.avgTime = r.avgRtt;
+                    pingDetail.maxTime = r.maxRtt;
+                    pingDetail.minTime = r.minRtt;
                     pingDetail.mdev = r.jitter;
                     pingDetail.packets = r.errorCode;
                     pingDetail.loss = r.unreachable;

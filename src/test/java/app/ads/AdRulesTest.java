@@ -119,6 +119,37 @@ public class AdRulesTest {
     }
 
     @Test
+    public void aNewUnitIdForAKnownKeyReplacesItsAd() throws Exception {
+        assertEquals("ca-app-pub-0000000000000000/2222222222", connectedAd().adUnitId);
+        JSONObject updated = new JSONObject(JsonConfigLoader.loadJsonConfig(AssetConfigSource.ID_CONFIG)
+                .toString().replace("2222222222", "5555555555"));
+        AdRegistry.getInstance().configSource = new AssetConfigSource() {
+            @Nullable
+            @Override
+            public JSONObject getPrimaryIdConfig() {
+                return updated;
+            }
+        };
+        assertEquals("ca-app-pub-0000000000000000/5555555555", connectedAd().adUnitId);
+    }
+
+    @Test
+    public void aClosedReturnAppAdIsLoadedAgainForReturnApp() {
+        InterstitialAd.fill = true;
+        AppUtils.preloadPlacement(app, "return_app");
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.showInterstitial(activity, "return_app");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        InterstitialAd.lastShown.callback.onAdDismissedFullScreenContent();
+        // "return_app" shares its ad with "connected"; InLifecycle loads it again for "return_app"
+        InterstitialAdWrapper ad = connectedAd();
+        assertTrue(ad.loading);
+        assertEquals("return_app", ad.placement);
+    }
+
+    @Test
     public void theFirstClickOfEachShownAdCountsTowardTheDailyLimitOfThree() {
         InterstitialAd.fill = true;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

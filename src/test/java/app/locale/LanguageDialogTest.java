@@ -85,6 +85,18 @@ public class LanguageDialogTest {
     }
 
     @Test
+    public void defaultIsListedFirstAheadOfAPickedLanguage() {
+        // the store's list with Default moved last; Arabic was picked once
+        LocaleStore store = LocaleStore.getInstance();
+        store.languages.add(store.languages.remove(0));
+
+        LanguageDialog.getInstance().showLanguageDialog(controller.get());
+        ListView list = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+        assertEquals("Default", list.getAdapter().getItem(0));
+        assertEquals(ARABIC, list.getAdapter().getItem(1));
+    }
+
+    @Test
     public void pickIsStoredWithItsClickCountAndWinsOverTheLanguageAsset() throws Exception {
         LocaleStore restarted = newStore("Deutsch", "DE", "de");
         assertEquals(4, restarted.languages.size());

@@ -27,7 +27,7 @@ public class AppSorterTest {
         String[][] input = {
                 {"p.hi", "हिंदी"}, {"p.ru", "Яндекс"}, {"com.whatsapp", "WhatsApp"}, {"p.th", "ไทย"},
                 {"p.ar", "عربي"}, {"p.ko", "한국"}, {"p.ja", "かな"}, {"p.zh2", "微信"}, {"p.zh1", "百度"},
-                {"p.b", "beta"}, {"com.android.vending", "Play Store"}, {"p.none", ""}, {"p.a", "Alpha"},
+                {"p.b", "beta"}, {"com.android.vending", "Play Store"}, {"p.none", ""}, {"p.null", null}, {"p.a", "Alpha"},
                 {"p.sym", "#tag"}
         };
         for (String[] row : input) {
@@ -41,7 +41,7 @@ public class AppSorterTest {
             order.add(info.getPackageName());
         }
         assertEquals(List.of("com.whatsapp", "com.android.vending",
-                "p.none", "p.sym", "p.a", "p.b",
+                "p.none", "p.null", "p.sym", "p.a", "p.b",
                 "p.zh1", "p.zh2", "p.ja", "p.ko", "p.ar", "p.th", "p.ru", "p.hi"), order);
     }
 }

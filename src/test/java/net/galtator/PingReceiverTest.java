@@ -21,9 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +65,28 @@ public class PingReceiverTest {
         } finally {
             PingResultCollector.listeners.remove(listener);
         }
+    }
+
+    @Test
+    public void pingTimesAreStoredAsMinimumAverageAndMaximum() throws Exception {
+        PingResult result = new PingResult(InetAddress.getByName("127.0.0.2"));
+        result.minRtt = 1;
+        result.avgRtt = 2;
+        result.maxRtt = 3;
+        PingManager manager = new PingManager();
+        manager.addresses = Collections.singletonList(result.address);
+        FutureTask<PingResult> ping = new FutureTask<>(() -> result);
+        ping.run();
+        PingResultCollector collector = new PingResultCollector(RuntimeEnvironment.getApplication());
+        // on the ping executor's own thread, as the app runs it; Room refuses the main thread
+        List<PingDetail> rows = Executors.newSingleThreadExecutor().submit(() -> {
+            manager.handlePingResult(ping, new ArrayList<>(), collector, 0);
+            return collector.dao.findGrouped(0, 10);
+        }).get();
+
+        PingDetail row = rows.stream().filter(r -> "127.0.0.2".equals(r.ip)).findFirst().get();
+        assertEquals(1, row.minTime, 0);
+        assertEquals(2, row.avgTime, 0);
+        assertEquals(3, row.maxTime, 0);
     }
 }

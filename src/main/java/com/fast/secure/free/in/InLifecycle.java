@@ -33,7 +33,7 @@ public class InLifecycle implements DefaultLifecycleObserver {
                             AppUtils.preloadPlacement(appContext, "connected");
                             break;
                         case "return_app":
-                            AppUtils.preloadPlacement(appContext, "connected");
+                            AppUtils.preloadPlacement(appContext, "return_app");
                             break;
                     }
                 }

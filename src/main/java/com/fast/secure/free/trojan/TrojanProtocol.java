@@ -154,9 +154,8 @@ public class TrojanProtocol implements VpnProtocol, ConnectionTester.Listener {
             try {
                 builder.addDisallowedApplication(packageName);
             } catch (PackageManager.NameNotFoundException e) {
-                // An uninstalled package sets state 3, but the loop goes on, so the remaining apps
-                // are still excluded.
-                setState(3);
+                // An uninstalled package has no traffic to exclude: it is skipped, and the
+                // remaining apps are still excluded.
             }
         }
 
@@ -505,6 +504,10 @@ public class TrojanProtocol implements VpnProtocol, ConnectionTester.Listener {
 
         stopNetworkConnectivityMonitor();
 
+        // The trojan core and tun2socks, which owns the detached fd, stop with the service even
+        // when no stop broadcast or revoke came first.
+        stopTunnel();
+
         // Only the reference is dropped, because the fd was already detached.
         pfd = null;
     }
@@ -644,11 +647,11 @@ public class TrojanProtocol implements VpnProtocol, ConnectionTester.Listener {
         builder.method("GET", (RequestBody) null);
         Request request = builder.build();
         long start = SystemClock.elapsedRealtime();
+        // onResult measures its 10-second minimum from this time, set before a quick failure can
+        // come back.
+        testTimeMillis = start;
         Call call = tester.client.newCall(request);
         call.enqueue(new ConnectionTestCallback(tester, CONNECTION_TEST_URL, start));
-
-        // onResult measures its 10-second minimum from this time.
-        testTimeMillis = SystemClock.elapsedRealtime();
     }
 
 

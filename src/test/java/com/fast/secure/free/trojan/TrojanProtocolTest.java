@@ -2,6 +2,7 @@ package com.fast.secure.free.trojan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,17 @@ public class TrojanProtocolTest {
         idle(Duration.ofMillis(1));
         assertEquals(Arrays.asList(0, 2, 3), states);
         assertEquals(1, service.failCount);
+    }
+
+    @Test
+    public void serviceDestroyedWithoutAStopEndsTheTunnel() throws Exception {
+        ServerCatalog.instance.configs.put("t", "{}");
+        service.onStartCommand(new Intent("t"), 0, 1);
+        ConnectFlowTest.awaitTunnel();
+
+        service.onDestroy();
+        assertNull(Tun2socks.running);
+        assertNull(JNIHelper.runningConfig);
     }
 
     static void idle(Duration duration) {

@@ -484,7 +484,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
         } else if (null != serverInfo && AppUtils.getLoadedAd(serverInfo.context, "connected") != null) {
             startVpnService();
         } else {
-            if (!state.started.get()) {
+            if (state.started.get()) {
                 handler.post(() -> {
                     if (null != serverInfo)
                         AppUtils.preloadPlacement(serverInfo.context, "connected");

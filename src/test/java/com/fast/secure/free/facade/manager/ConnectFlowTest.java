@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.fast.secure.free.facade.util.AutoDisconnectManager;
 import com.fast.secure.free.trojan.JNIHelper;
 import com.fast.secure.free.trojan.TrojanProtocol;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.lantador.free.vpn.proxy.vpn365.AppHost;
 import com.lantador.free.vpn.proxy.vpn365.R;
 import com.lantador.free.vpn.proxy.vpn365.activity.MainActivity;
@@ -41,6 +42,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.ads.AdRegistry;
+import app.ads.AssetConfigSource;
 import app.prefs.KVHelper;
 import app.serverlist.filter.ValidatorRegistry;
 import app.service.ConnectionState;
@@ -104,7 +107,7 @@ public class ConnectFlowTest {
     }
 
     /** The button, then the user's yes in the system's VPN consent screen. */
-    void tapConnectAndConsent() {
+    void consent() {
         main.findViewById(R.id.btn_connect).performClick();
         idle(Duration.ZERO);
         ShadowActivity.IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
@@ -112,12 +115,25 @@ public class ConnectFlowTest {
         idle(Duration.ZERO);
     }
 
+    /** Consent, then the wait of the app's first connect (1 s, real time) until the service starts. */
+    void tapConnectAndConsent() throws InterruptedException {
+        consent();
+        awaitStart();
+    }
+
+    void awaitStart() throws InterruptedException {
+        for (int i = 0; i < 300 && service.protocol == null; i++) {
+            Thread.sleep(10);
+            idle(Duration.ZERO);
+        }
+    }
+
     TrojanProtocol protocol() {
         return (TrojanProtocol) service.protocol;
     }
 
     /** Waits (real time) for the tunnel start, which runs on the protocol's own thread. */
-    static void awaitTunnel() throws InterruptedException {
+    public static void awaitTunnel() throws InterruptedException {
         for (int i = 0; i < 200 && Tun2socks.running == null; i++) {
             Thread.sleep(10);
         }
@@ -147,7 +163,28 @@ public class ConnectFlowTest {
     }
 
     @Test
+    public void firstConnectPreloadsTheConnectedAdBeforeStarting() throws Exception {
+        // no ad loaded by an earlier test: the ads as the app's start sets them up
+        AdRegistry.instance = null;
+        AdRegistry.getInstance().configSource = new AssetConfigSource();
+        InterstitialAd.fill = true;
+        try {
+            consent();
+            assertNull(service.protocol);
+            assertNotNull(app.serverlist.AppUtils.getLoadedAd(main, "connected"));
+            assertFalse(((KVHelper) KVHelper.getInstance()).preferences.getBoolean("CAAC4A75", true));
+            awaitStart();
+        } finally {
+            InterstitialAd.fill = false;
+        }
+        awaitTunnel();
+        assertEquals(Arrays.asList(0), states);
+    }
+
+    @Test
     public void connectButtonStartsTrojanInStateConnecting() throws Exception {
+        // an app left out of the VPN, since uninstalled, is skipped
+        app.serverlist.AppUtils.addToStoredSet("com.example.removed");
         tapConnectAndConsent();
         awaitTunnel();
 
@@ -224,7 +261,7 @@ public class ConnectFlowTest {
     }
 
     @Test
-    public void protocolStartedMoreThanTenMinutesAgoIsTakenAgain() {
+    public void protocolStartedMoreThanTenMinutesAgoIsTakenAgain() throws Exception {
         ServerCatalog.instance.configs.put("a", "{}");
         ServerCatalog.instance.configs.put("b", "{}");
         ((KVHelper) KVHelper.getInstance()).preferences.edit().putString("7C2E51B4", "a,b")

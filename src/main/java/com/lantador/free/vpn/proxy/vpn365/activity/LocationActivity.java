@@ -202,7 +202,8 @@ public class LocationActivity extends BaseActivity implements
 
         @Override
         public void onError(Exception e) {
-            // failures are not reported
+            // failures are not reported; the spinner stops so that a later refresh can run
+            refreshLayout.setRefreshing(false);
         }
     }
 

@@ -226,7 +226,8 @@ public class ProxyFilterActivity extends BaseActivity implements ProxyFilterAdap
 
         @Override
         public void onError(Exception e) {
-            // failures are not reported
+            // failures are not reported; the apps found so far are shown as after a full scan
+            onResult(null);
         }
     }
 }

@@ -24,6 +24,8 @@ import app.session.SessionState;
 import app.util.AppUtils;
 import app.util.Country;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,11 +126,16 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       options.inPurgeable = true;
       options.inInputShareable = true;
       options.inSampleSize = qualityLevel;
+      InputStream flagStream = activity.getResources().openRawResource(resId);
       final Bitmap bmp = BitmapFactory.decodeStream(
-          activity.getResources().openRawResource(resId),
+          flagStream,
           null,
           options
       );
+      try {
+        flagStream.close();
+      } catch (IOException ignored) {
+      }
 
       locationViewHolder.flagView.setImageBitmap(bmp);
       locationViewHolder.flagView.setAdjustViewBounds(true);

@@ -1,6 +1,7 @@
 package com.lantador.free.vpn.proxy.vpn365.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,6 +80,25 @@ public class LocationActivityTest {
         }
         assertEquals(View.GONE, activity.emptyView.getVisibility());
         assertEquals(Arrays.asList("Auto Select", "United States", "Germany", "Japan"), shownCountries(activity));
+    }
+
+    @Test
+    public void refreshThatTimesOutStopsTheSpinner() throws Exception {
+        LocalBackend.awaitAppSync();
+        ThrottleGate.lastCallTimes.clear();
+        LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        // a backend that takes the request and never answers
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String backend = System.setProperty("vpn.backend.url", "http://127.0.0.1:" + silent.getLocalPort());
+            try {
+                shadowOf(activity).clickMenuItem(R.id.action_locations_refresh);
+                assertTrue(activity.refreshLayout.isRefreshing());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+                assertFalse(activity.refreshLayout.isRefreshing());
+            } finally {
+                System.setProperty("vpn.backend.url", backend);
+            }
+        }
     }
 
     @Test

@@ -10,6 +10,9 @@ import android.content.pm.*;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -29,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.*;
 
@@ -163,10 +168,31 @@ public class ScreensTest {
         WebView web = page.findViewById(R.id.mojoWebView);
         assertNotEquals(View.VISIBLE, page.findViewById(R.id.rl_loading_view).getVisibility());
 
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", page.defaultUrl);
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() {
+                return -2;
+            }
+
+            public CharSequence getDescription() {
+                return "host lookup";
+            }
+        };
+        // a failed image leaves the page as it is
+        String shown = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(shown + "/logo.png", false), error);
+        assertEquals(shown, shadowOf(web).getLastLoadedUrl());
+        assertNotEquals(View.VISIBLE, page.findViewById(R.id.rl_loading_view).getVisibility());
+
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(shown, true), error);
 
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_loading_view).getVisibility());
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : mainFrame);
     }
 
     @Test
@@ -243,6 +269,21 @@ public class ScreensTest {
         assertEquals(Set.of("com.example.zeta"), app.serverlist.AppUtils.getStoredSet());
         assertSummary(activity, 2);
         assertFalse(activity.selectAllSwitch.isChecked());
+    }
+
+    @Test
+    public void appScanThatTimesOutStillShowsTheList() throws Exception {
+        // the scan hangs on the package manager, whose lock the test holds, past the 30 s limit
+        Field lock = ShadowPackageManager.class.getDeclaredField("lock");
+        lock.setAccessible(true);
+        synchronized (lock.get(null)) {
+            ProxyFilterActivity activity = open(ProxyFilterActivity.class, null);
+            assertTrue(activity.refreshLayout.isRefreshing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+
+            assertFalse(activity.refreshLayout.isRefreshing());
+            assertSame(activity.adapter, activity.recyclerView.getAdapter());
+        }
     }
 
     @Test
