@@ -8,6 +8,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,9 +20,6 @@ import java.nio.charset.Charset;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import d.d.d.w.j_2;
-import d.d.d.w.p.l;
 
 /**
  * Reads JSON config by key. It tries the remote value first, then falls back to the bundled asset
@@ -38,17 +38,17 @@ public class JsonConfigLoader {
      */
     public static Application appContext;
 
-    public static void fetchRemoteConfig(j_2 configBuild, boolean usePreFetched, Task<Boolean> task) {
+    public static void fetchRemoteConfig(FirebaseRemoteConfig configBuild, boolean usePreFetched, Task<Boolean> task) {
 
         // Fetching and activation happen only when the incoming task succeeded.
         if (task.isSuccessful()) {
             // 拉取配置后再激活
-            l fetchHandler = configBuild.f;
-            long minimumFetchInterval = fetchHandler.h.a.getLong("minimum_fetch_interval_in_seconds", l.j);
-            fetchHandler.f.b()
-                    .continueWithTask(fetchHandler.c, cacheTask -> fetchHandler.a(minimumFetchInterval, cacheTask))
-                    .onSuccessTask(j_2::a)
-                    .onSuccessTask(configBuild.b, unused -> configBuild.a((Void) unused))
+            ConfigFetchHandler fetchHandler = configBuild.fetchHandler;
+            long minimumFetchInterval = fetchHandler.frcMetadata.frcMetadata.getLong("minimum_fetch_interval_in_seconds", ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS);
+            fetchHandler.fetchedConfigsCache.get()
+                    .continueWithTask(fetchHandler.executor, cacheTask -> fetchHandler.fetchIfCacheExpiredAndNotThrottled(cacheTask, minimumFetchInterval))
+                    .onSuccessTask(fetchResponse -> Tasks.forResult(null))
+                    .onSuccessTask(configBuild.executor, unused -> configBuild.activate())
                     .addOnCompleteListener(task1 -> {
                         if (task1.isSuccessful()) {
                         }
@@ -69,7 +69,7 @@ public class JsonConfigLoader {
             String remoteConfig = "";
             try {
                 // A failed lookup leaves the value empty, so the asset fallback below is used.
-                remoteConfig = j_2.a().a(stripJsonSuffix(key));
+                remoteConfig = FirebaseRemoteConfig.getInstance().getString(stripJsonSuffix(key));
             } catch (Exception ignored) {
             }
             String.format("%s : %s", key, remoteConfig);

@@ -5,6 +5,8 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -18,7 +20,6 @@ import app.serverlist.ServerSelector;
 import app.util.AnalyticsHolder;
 import app.util.JsonConfigLoader;
 import app.util.PingScoreComparator;
-import d.d.d.w.j_2;
 import net.galtator.PingReceiver;
 
 /**
@@ -35,8 +36,8 @@ public class MojoApplication extends Application {
         AppUtils.appContext = this;
         JsonConfigLoader.appContext = this;
         // Fetches and activates the remote ad configs once; getJsonConfig reads them.
-        j_2 remoteConfig = j_2.a();
-        JsonConfigLoader.fetchRemoteConfig(remoteConfig, false, remoteConfig.a((Void) null));
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        JsonConfigLoader.fetchRemoteConfig(remoteConfig, false, remoteConfig.activate());
         AdRegistry.getInstance().configSource = new AssetConfigSource();
 
         LocaleStore localeStore = LocaleStore.getInstance();
