@@ -3,8 +3,8 @@ package app.ads;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.model2.ItemList;
-import app.model2.ItemWrapper;
+import app.model.ItemList;
+import app.model.ItemWrapper;
 import app.prefs.store.AppPrefs;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package app.service2;
+package app.service;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +41,7 @@ public class ServiceLoaderTest {
     @Test
     public void instantiateHandlerLoadsTheNamedHandlerOrNullWhenMissing() {
         assertTrue(load(EchoHandler.class.getName()) instanceof EchoHandler);
-        assertNull(load("app.service2.NoSuchHandler"));
+        assertNull(load("app.service.NoSuchHandler"));
     }
 
     @Test
