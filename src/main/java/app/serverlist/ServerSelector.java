@@ -16,7 +16,7 @@ import app.util.PingScoreComparator;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import lib.device.info.helper.system.support.tools.MailComposer;
+import lib.device.info.helper.system.support.tools.DeviceUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public final class ServerSelector {
     public static ServerInfo fallbackServer() {
         // split takes a regular expression, so the pipe separator has to be escaped.
         String[] ips = AppSettings.getInstance().serverIps.split("\\|");
-        String ip = ips[MailComposer.randomInt(0, ips.length - 1)];
+        String ip = ips[DeviceUtils.randomInt(0, ips.length - 1)];
         return toAutoServer(new ServerInfo().setIp(ip).setIpsecPort(443));
     }
 
@@ -94,7 +94,7 @@ public final class ServerSelector {
             }
             // Only the first three entries are candidates; a single server gives maxIndex 0.
             int maxIndex = Math.min(servers.size(), 3) - 1;
-            int index = MailComposer.randomInt(0, maxIndex);
+            int index = DeviceUtils.randomInt(0, maxIndex);
             // A repeated pick moves to a neighbour so back-to-back calls differ where possible: 0
             // becomes 1 when there are two or more servers, 2 becomes 1, 1 becomes 0.
             if (index != lastIndex) {

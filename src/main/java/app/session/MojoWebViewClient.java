@@ -88,7 +88,7 @@ public class MojoWebViewClient extends WebViewClient {
         // back to string resources when the link has none.
         if (url.startsWith("mailto:")) {
             MailTo mt = MailTo.parse(url);
-            lib.device.info.helper.system.support.tools.MailComposer.composeMail(
+            lib.device.info.helper.system.support.tools.DeviceUtils.composeMail(
                     activity,
                     new String[]{mt.getTo()},
                     mt.getSubject() != null ? mt.getSubject() : activity.getResources().getString(2131755085),

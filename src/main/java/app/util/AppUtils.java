@@ -15,7 +15,7 @@ import androidx.core.view.ViewCompat;
 
 import java.util.List;
 
-import lib.device.info.helper.system.support.tools.MailComposer;
+import lib.device.info.helper.system.support.tools.DeviceUtils;
 
 /**
  * 手机上APP相关的工具方法
@@ -90,7 +90,7 @@ public class AppUtils {
      * Unknown type strings map to 1, and "Mobile" maps to 100.
      */
     public static int getNetworkTypeCode(Context context) {
-        String type = MailComposer.getNetworkTypeName(context);
+        String type = DeviceUtils.getNetworkTypeName(context);
         switch (type) {
             case "WiFi":
                 return 0;
@@ -115,7 +115,7 @@ public class AppUtils {
     public static int parseVersionCode() {
         int versionCode = 0;
         try {
-            versionCode = Integer.parseInt(MailComposer.getVersionCode());
+            versionCode = Integer.parseInt(DeviceUtils.getVersionCode());
         } catch (NumberFormatException ignore) {
 
         }

@@ -8,7 +8,7 @@ import app.core.model.ServerInfo;
 import app.prefs.store.AppPrefs;
 import app.serverlist.ServerSelector;
 
-import lib.device.info.helper.system.support.tools.MailComposer;
+import lib.device.info.helper.system.support.tools.DeviceUtils;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -24,7 +24,7 @@ public class PingReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.fast.secure.free.base.865C4E69".equals(action)) {
             String cityCode = ServerSelector.getCityCode();
-            if (("default_city".equals(cityCode)) && (AppPrefs.getIntFour(1) == 1) && !MailComposer.isVpnActive(context)) {
+            if (("default_city".equals(cityCode)) && (AppPrefs.getIntFour(1) == 1) && !DeviceUtils.isVpnActive(context)) {
 
                 PingResultCollector resultCollector = new PingResultCollector(context);
 

@@ -33,7 +33,7 @@ import com.yoobool.common.customview.TriangleView;
 import app.session.SessionState;
 import app.util.AppUtils;
 import base.util.MemoryUtils;
-import lib.device.info.helper.system.support.tools.MailComposer;
+import lib.device.info.helper.system.support.tools.DeviceUtils;
 
 /**
  * Binds the main screen views, adjusts margins for small screens and mirrors images for RTL, and
@@ -108,10 +108,10 @@ public class MainScreenController {
         // Only screens under 360 dp wide at 200–280 dpi get the smaller margins and width. All
         // other screens keep the dimension resource values.
         if (screenWidthDp < 360 && screenDensityDpi >= 200 && screenDensityDpi <= 280) {
-            buttonMarginBottom = MailComposer.dpToPx(context, 200.0f);
-            defaultWidth = MailComposer.dpToPx(context, 72.0f);
+            buttonMarginBottom = DeviceUtils.dpToPx(context, 200.0f);
+            defaultWidth = DeviceUtils.dpToPx(context, 72.0f);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
-            layoutParams.bottomMargin = MailComposer.dpToPx(context, 48.0f);
+            layoutParams.bottomMargin = DeviceUtils.dpToPx(context, 48.0f);
             bottomLayout.setLayoutParams(layoutParams);
         }
         RelativeLayout.LayoutParams connIconLayoutParams = (RelativeLayout.LayoutParams) connectingImage.getLayoutParams();

@@ -6,7 +6,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ProgressBar;
 
-import lib.device.info.helper.system.support.tools.MailComposer;
+import lib.device.info.helper.system.support.tools.DeviceUtils;
 
 /**
  * Builds a three-stage progress run on a 0–10000 scale: 1 s to a start value, 14 s on to 8000,
@@ -28,7 +28,7 @@ public class ProgressAnimator {
 
         // Stage 1 ends and stage 2 starts at this same value, so the bar does not jump between
         // them.
-        int firstRange = MailComposer.randomInt(4000, 6000);
+        int firstRange = DeviceUtils.randomInt(4000, 6000);
         // 第1阶段：从0%到 firstRange (1秒)
         ObjectAnimator firstStage = ObjectAnimator.ofInt(progressBar, "progress", 0, firstRange);
         firstStage.setDuration(1000);

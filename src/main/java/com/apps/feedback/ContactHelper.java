@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.lantador.free.vpn.proxy.vpn365.R;
 
-import lib.device.info.helper.system.support.tools.MailComposer;
+import lib.device.info.helper.system.support.tools.DeviceUtils;
 
 /**
  * Feedback by mail to the address in the resources (contact_feedback_email).
@@ -14,9 +14,9 @@ public class ContactHelper {
 
     /** The body starts with the app version and the device, so replies can be matched to them. */
     public static void openFeedback(Activity activity) {
-        String body = "V" + MailComposer.getVersionName(activity) + ", " + Build.MANUFACTURER + " " + Build.MODEL
+        String body = "V" + DeviceUtils.getVersionName(activity) + ", " + Build.MANUFACTURER + " " + Build.MODEL
                 + ", Android " + Build.VERSION.RELEASE + "\n\n";
-        MailComposer.composeMail(activity,
+        DeviceUtils.composeMail(activity,
                 new String[]{activity.getString(R.string.contact_feedback_email)},
                 activity.getString(R.string.contact_feedback_subject, activity.getString(R.string.app_name)),
                 body);

@@ -3,7 +3,7 @@ package lib.common.app.store;
 import android.content.Context;
 
 import app.serverlist.AppUtils;
-import lib.device.info.helper.system.support.tools.MailComposer;
+import lib.device.info.helper.system.support.tools.DeviceUtils;
 
 /**
  * A rough rate of the current connection, 0 to 100, from its type.
@@ -16,7 +16,7 @@ public class NetworkStats {
         if (context == null) {
             return 0;
         }
-        switch (MailComposer.getNetworkTypeName(context)) {
+        switch (DeviceUtils.getNetworkTypeName(context)) {
             case "WiFi":
             case "5G":
                 return 100;

@@ -26,7 +26,7 @@ import app.settings.sync.SettingsSyncClient;
 import app.settings.sync.DefaultSyncCallback;
 import app.settings.config.SyncRequest;
 
-import lib.device.info.helper.system.support.tools.MailComposer;
+import lib.device.info.helper.system.support.tools.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class LocationActivity extends BaseActivity implements
     }
 
     public final void refreshLocations() {
-        if (!MailComposer.isNetworkAvailable(this)) {
+        if (!DeviceUtils.isNetworkAvailable(this)) {
             app.serverlist.AppUtils.showToast(R.string.toast_no_internet);
             // Without a connection the spinner, which a swipe may have started, is cleared after
             // 1000 ms so it does not stay on.

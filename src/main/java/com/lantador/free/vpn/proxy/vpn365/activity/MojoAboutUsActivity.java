@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.apps.feedback.ContactHelper;
 import com.lantador.free.vpn.proxy.vpn365.R;
 
-import lib.device.info.helper.system.support.tools.MailComposer;
+import lib.device.info.helper.system.support.tools.DeviceUtils;
 
 import java.util.Calendar;
 
@@ -24,7 +24,7 @@ public class MojoAboutUsActivity extends BaseActivity {
     setTitle(R.string.action_about);
     imageView.setImageResource(R.mipmap.ic_launcher);
 
-    String appVersion = "V" + MailComposer.getVersionName(getApplicationContext());
+    String appVersion = "V" + DeviceUtils.getVersionName(getApplicationContext());
     TextView version = findViewById(R.id.version);
     version.setText(appVersion);
 // 对接当前的FeedBack

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.lantador.free.vpn.proxy.vpn365.R;
 
-import lib.device.info.helper.system.support.tools.MailComposer;
+import lib.device.info.helper.system.support.tools.DeviceUtils;
 
 public class EarthImageView extends AppCompatImageView
 {
@@ -65,7 +65,7 @@ public class EarthImageView extends AppCompatImageView
                 getContext().getResources().getDisplayMetrics().density + 0.5f) < 360
                 && dpi >=200 && dpi <= 280)
         {
-            width_height = MailComposer.dpToPx(getContext(), 200f);
+            width_height = DeviceUtils.dpToPx(getContext(), 200f);
         }
 
         size = (int) (width_height * 3.66f);

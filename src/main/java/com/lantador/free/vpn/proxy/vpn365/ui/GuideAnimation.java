@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import lib.device.info.helper.system.support.tools.MailComposer;
+import lib.device.info.helper.system.support.tools.DeviceUtils;
 
 public class GuideAnimation implements DefaultLifecycleObserver
 {
@@ -22,7 +22,7 @@ public class GuideAnimation implements DefaultLifecycleObserver
     {
         this.view = view;
         animatorSet = new AnimatorSet();
-        translationDistance = MailComposer.dpToPx(view.getContext(), 12f);
+        translationDistance = DeviceUtils.dpToPx(view.getContext(), 12f);
         float height = 0.0f;
         // Goes 0 → translationDistance → 0, so every cycle ends where it began and repeats with no
         // jump.

@@ -14,7 +14,7 @@ import com.fast.secure.free.facade.util.interceptors.Validator;
 import com.lantador.free.vpn.proxy.vpn365.R;
 
 import app.util.AppUtils;
-import lib.device.info.helper.system.support.tools.MailComposer;
+import lib.device.info.helper.system.support.tools.DeviceUtils;
 import app.prefs.store.AppPrefs;
 import app.serverlist.DialogDismissListener;
 
@@ -33,8 +33,8 @@ public class LocationValidator extends Validator {
     @Override
     public boolean validate() {
         String country = AppPrefs.getStringThree();
-        String language = MailComposer.getLocale(appContext).getLanguage();
-        String localeCountry = MailComposer.getLocale(appContext).getCountry().toLowerCase();
+        String language = DeviceUtils.getLocale(appContext).getLanguage();
+        String localeCountry = DeviceUtils.getLocale(appContext).getCountry().toLowerCase();
         // Passes only if the locale is not Chinese with country cn, hk or mo, and isChina is
         // false; either check alone blocks.
         if (!(language.equals(Locale.CHINESE.getLanguage()) && ("cn".equals(localeCountry) || "hk".equals(localeCountry) || "mo".equals(localeCountry)))) {
@@ -84,7 +84,7 @@ public class LocationValidator extends Validator {
         int type = -1;
         if (simInserted)
         {
-            String mccMnc = MailComposer.getSimOperator(context);
+            String mccMnc = DeviceUtils.getSimOperator(context);
             if ("46001".equals(mccMnc) || "46006".equals(mccMnc) || "46009".equals(mccMnc))
                 type = 2;
             else if ("46000".equals(mccMnc) || "46002".equals(mccMnc) || "46004".equals(mccMnc) || "46007".equals(mccMnc))

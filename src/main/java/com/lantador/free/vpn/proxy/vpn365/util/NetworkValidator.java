@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.fast.secure.free.facade.util.interceptors.Validator;
 import com.lantador.free.vpn.proxy.vpn365.R;
 
-import lib.device.info.helper.system.support.tools.MailComposer;
+import lib.device.info.helper.system.support.tools.DeviceUtils;
 import app.serverlist.AppUtils;
 import app.serverlist.filter.BooleanResult;
 
@@ -22,7 +22,7 @@ public class NetworkValidator extends Validator {
         // Without a filter the network check always runs; a false filter result skips it and
         // passes.
         boolean connected = filter != null ? filter.getResult() : true;
-        if (connected && !MailComposer.isNetworkAvailable(appContext)) {
+        if (connected && !DeviceUtils.isNetworkAvailable(appContext)) {
             AppUtils.showToast(R.string.error_message_no_network);
             return false;
         }

@@ -40,7 +40,7 @@ import java.util.*;
 import app.prefs.KVHelper;
 import app.session.SessionState;
 import app.util.AppUtils;
-import lib.device.info.helper.system.support.tools.MailComposer;
+import lib.device.info.helper.system.support.tools.DeviceUtils;
 
 /** Settings, about, web page, share and per-app filter screens, driven through their views. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +130,7 @@ public class ScreensTest {
     public void aboutShowsTheAppAndOpensFeedbackMail() {
         MojoAboutUsActivity about = open(MojoAboutUsActivity.class, click(openSettings(), R.id.about_us));
         assertEquals(about.getString(R.string.app_name), text(about, R.id.share_title));
-        assertEquals("V" + MailComposer.getVersionName(about), text(about, R.id.version));
+        assertEquals("V" + DeviceUtils.getVersionName(about), text(about, R.id.version));
         assertEquals("Copyright 2018-" + Calendar.getInstance().get(Calendar.YEAR), text(about, R.id.status_line));
 
         Intent mail = click(about, R.id.feedback);

@@ -24,7 +24,7 @@ import java.util.Random;
  * Device helper: screen units, random picks, app version, network state and type, locale, SIM
  * operator and the mail composer.
  */
-public class MailComposer {
+public class DeviceUtils {
 
     public static final Random random = new Random();
 
