@@ -25,7 +25,7 @@ public class InterstitialAdWrapper extends AdInstance {
     public final Context context;
     public final FullScreenContentCallback showCallback;
     public final InterstitialAdLoadCallback loadCallback;
-    public final ShowState state = ShowState.getInstance();
+    public final ShowState showState = ShowState.getInstance();
     public final String adName;
     public final String adUnitId;
     public boolean loading;
@@ -90,9 +90,9 @@ public class InterstitialAdWrapper extends AdInstance {
          @Override
         public void onAdDismissedFullScreenContent() {
             // Called when fullscreen content is dismissed.
-            state.showing = false;
+            showState.showing = false;
             // elapsedRealtime is unaffected by wall-clock changes, unlike showTimeMillis.
-            state.lastShownTime = SystemClock.elapsedRealtime();
+            showState.lastShownTime = SystemClock.elapsedRealtime();
             AdSessionStore.SessionState s = getState();
             // The session id is read, then cleared, so it is reported only once, with this close
             // event.
@@ -108,7 +108,7 @@ public class InterstitialAdWrapper extends AdInstance {
         public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {
             // Called when fullscreen content failed to show.
             String.format("show fail %s \n%s", InterstitialAdWrapper.this, adError);
-            state.showing = false;
+            showState.showing = false;
             int errorCode = adError.getCode();
             String.valueOf(errorCode);
             InterstitialAdWrapper.this.interstitialAd = null;

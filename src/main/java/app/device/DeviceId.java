@@ -41,7 +41,7 @@ public class DeviceId {
         String sorted = "";
         // Read before anything is computed, so the new value can be compared with the stored one
         // at the end.
-        String localDid = AppPrefs.getStringFive();
+        String localDid = AppPrefs.getDeviceId();
         try {
             sorted = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {}

@@ -14,11 +14,11 @@ public class ProxyEntry {
     public final String identifier;
 
     @SerializedName("pi")
-    public final int pingInterval;
+    public final int pingTime;
 
-    public ProxyEntry(String identifier, int pingInterval) {
+    public ProxyEntry(String identifier, int pingTime) {
         this.identifier = identifier;
-        this.pingInterval = pingInterval;
+        this.pingTime = pingTime;
     }
 
     /**

@@ -95,10 +95,10 @@ public final class AppUtils {
      * When needsRefresh is true, settings are synced at once. Otherwise a status post goes to
      * primaryUrl with a FallbackSyncCallback built from the same client, request and callback.
      */
-    public static void initAds(Context context) {
+    public static void startSettingsSync(Context context) {
         SettingsSyncClient served = new SettingsSyncClient();
         DefaultSyncCallback calledWith = new DefaultSyncCallback();
-        SyncRequest syncRequest = AppUtils.buildAppConfig();
+        SyncRequest syncRequest = AppUtils.buildSyncRequest();
 
         boolean masked = needsRefresh(context);
 
@@ -175,7 +175,7 @@ public final class AppUtils {
      * stamp is larger.
      */
     public static boolean needsRefresh(@NonNull Context context) {
-        return TextUtils.isEmpty(AppPrefs.getStringOne())
+        return TextUtils.isEmpty(AppPrefs.getToken())
                 || PackageStamp.read(context) > ((KVHelper) KVHelper.getInstance()).preferences.getLong("4ABE721B", 0);
     }
 
@@ -205,7 +205,7 @@ public final class AppUtils {
      * Example: "1,3,5" gives [1,3,5], or [1,5] below API 24. The result is a mutable copy.
      */
     public static List<String> getExcludedIds() {
-        String excludeIds = AppPrefs.getStringTwo();
+        String excludeIds = AppPrefs.getExcludeIds();
         ArrayList list = new ArrayList(TextUtils.isEmpty(excludeIds) ? Collections.<String>emptyList() : Arrays.asList(excludeIds.split(",")));
 
         if (Build.VERSION.SDK_INT < 24) {
@@ -241,11 +241,11 @@ public final class AppUtils {
     }
 
     public static int getConnectTimeout() {
-        return AppPrefs.getIntFive(1360);
+        return AppPrefs.getConnectTimeout(1360);
     }
 
     public static int getPollInterval() {
-        return AppPrefs.getIntTwo(300);
+        return AppPrefs.getPollInterval(300);
     }
 
     /**
@@ -253,7 +253,7 @@ public final class AppUtils {
      * therefore reparses on every call and counts as disabled.
      */
     public static boolean isServerDisabled() {
-        String stringSix = AppPrefs.getStringSix();
+        String stringSix = AppPrefs.getProxyConfigJson();
         if (cachedProxyConfig == null || !TextUtils.equals(cachedKey, stringSix)) {
             cachedKey = stringSix;
             cachedProxyConfig = ProxyConfig.fromJson(stringSix);
@@ -393,14 +393,14 @@ public final class AppUtils {
             AdInstance adInstance = getLoadedAd(activity, placement);
             if (adInstance != null) {
                 InterstitialAdWrapper wrapper = (InterstitialAdWrapper) adInstance;
-                if (wrapper.isLoaded() && !wrapper.state.showing) {
+                if (wrapper.isLoaded() && !wrapper.showState.showing) {
                     try {
                         // Set before show so a second call cannot show the same ad. Here only a
                         // thrown exception clears it.
-                        wrapper.state.showing = true;
+                        wrapper.showState.showing = true;
                         wrapper.interstitialAd.show(activity);
                     } catch (Exception e) {
-                        wrapper.state.showing = false;
+                        wrapper.showState.showing = false;
                     }
                 }
             }
@@ -485,9 +485,9 @@ public final class AppUtils {
     }
 
     /**
-     * Empty string when no token is stored.
+     * The protocol TunnelService last started; empty when none is stored.
      */
-    public static String getStoredToken() {
+    public static String getLastProtocol() {
         KVStore instance = KVHelper.getInstance();
         String defValue = "";
         String string = ((KVHelper) instance).preferences.getString("CBBBFFE3", defValue);
@@ -497,7 +497,7 @@ public final class AppUtils {
     /**
      * Builds a new request on every call. The key values are read from ProxyHelper each time.
      */
-    public static SyncRequest buildAppConfig() {
+    public static SyncRequest buildSyncRequest() {
         SyncRequest syncRequest = new SyncRequest();
         syncRequest.primaryUrl = System.getProperty("vpn.backend.url", "http://203.0.113.10");
         syncRequest.fallbackUrl = System.getProperty("vpn.backend.url", "http://203.0.113.11");

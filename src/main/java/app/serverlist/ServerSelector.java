@@ -87,7 +87,7 @@ public final class ServerSelector {
                     // current ping time.
                     ProxyEntry entry = cacheMap.get(svr.getIp());
                     if (entry != null) {
-                        svr.setPingTime(entry.pingInterval);
+                        svr.setPingTime(entry.pingTime);
                     }
                 }
                 Collections.sort(servers, pingComparator);
@@ -235,9 +235,9 @@ public final class ServerSelector {
         ((KVHelper) store).preferences.edit().putString("E2926EA6", cityCode).apply();
     }
 
-    public static void setSavedServerIp(String ip) {
+    public static void setSavedServerLabel(String label) {
         KVStore store = KVHelper.getInstance();
-        ((KVHelper) store).preferences.edit().putString("3EF45B45", ip).apply();
+        ((KVHelper) store).preferences.edit().putString("3EF45B45", label).apply();
     }
 
     public static void setServerMode(int mode) {

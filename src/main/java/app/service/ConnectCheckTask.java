@@ -10,7 +10,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Starts the VPN service once stringOne is set, or on the eighth run at the latest, then stops the
+ * Starts the VPN service once the token is set, or on the eighth run at the latest, then stops the
  * timer.
  */
 public class ConnectCheckTask extends TimerTask {
@@ -26,9 +26,9 @@ public class ConnectCheckTask extends TimerTask {
     @Override
     public void run() {
         manager.state.pingCount.incrementAndGet();
-        String stringOne = AppPrefs.getStringOne();
+        String token = AppPrefs.getToken();
 
-        if (manager.state.pingCount.get() < 8 && TextUtils.isEmpty(stringOne)) {
+        if (manager.state.pingCount.get() < 8 && TextUtils.isEmpty(token)) {
             return;
         }
 

@@ -27,8 +27,8 @@ public class ReconnectTask extends TimerTask {
 
         // Below 8 attempts, wait until the server info is present
         if (manager.state.reconnectCount.get() < 8) {
-            if (manager.serverInfo == null
-                    || AppUtils.requireNonNull(manager.serverInfo.context, "connected") == null) {
+            if (manager.contextHolder == null
+                    || AppUtils.requireNonNull(manager.contextHolder.context, "connected") == null) {
                 return;
             }
         }

@@ -24,7 +24,7 @@ public class PingReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.fast.secure.free.base.865C4E69".equals(action)) {
             String cityCode = ServerSelector.getCityCode();
-            if (("default_city".equals(cityCode)) && (AppPrefs.getIntFour(1) == 1) && !DeviceUtils.isVpnActive(context)) {
+            if (("default_city".equals(cityCode)) && (AppPrefs.getPingSwitch(1) == 1) && !DeviceUtils.isVpnActive(context)) {
 
                 PingResultCollector resultCollector = new PingResultCollector(context);
 

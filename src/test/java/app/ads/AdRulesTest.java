@@ -106,12 +106,12 @@ public class AdRulesTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppUtils.showInterstitial(activity, "connected");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ad.state.showing);
+        assertTrue(ad.showState.showing);
         assertTrue(ad.getState().showTimeMillis > 0);
 
         InterstitialAd.lastShown.callback.onAdDismissedFullScreenContent();
         assertFalse(ad.isLoaded());
-        assertFalse(ad.state.showing);
+        assertFalse(ad.showState.showing);
         // InLifecycle asked for the next "connected" ad at once
         assertTrue(ad.loading);
         shadowOf(Looper.getMainLooper()).idle();

@@ -73,7 +73,7 @@ public class ServerSelectorTest {
         long now = System.currentTimeMillis();
         prefs.edit().putString("8F5F43D6", "[{\"i\":\"10.0.0.1\",\"pi\":30}]")
                 .putLong("42A8269E", now - TimeUnit.MINUTES.toMillis(90)).commit();
-        assertEquals(30, ServerSelector.getCachedPings().get(0).pingInterval);
+        assertEquals(30, ServerSelector.getCachedPings().get(0).pingTime);
 
         prefs.edit().putLong("42A8269E", now + TimeUnit.MINUTES.toMillis(90)).commit();
         assertEquals(1, ServerSelector.getCachedPings().size());

@@ -15,11 +15,11 @@ import org.json.JSONException;
 
 public final class AppPrefs {
 
-    public static int getIntOne(int defaultValue) {
+    public static int getAutoDisconnectMinutes(int defaultValue) {
         return ((KVHelper) KVHelper.getInstance()).preferences.getInt("3F932A2A", defaultValue);
     }
 
-    public static int getIntTwo(int defaultValue) {
+    public static int getPollInterval(int defaultValue) {
         return ((KVHelper) KVHelper.getInstance()).preferences.getInt("868CFD37", defaultValue);
     }
 
@@ -30,23 +30,23 @@ public final class AppPrefs {
         return ((KVHelper) KVHelper.getInstance()).preferences.getInt("C9D5318D", 1);
     }
 
-    public static int getIntFour(int defaultValue) {
+    public static int getPingSwitch(int defaultValue) {
         return ((KVHelper) KVHelper.getInstance()).preferences.getInt("D772F26E", defaultValue);
     }
 
-    public static int getIntFive(int defaultValue) {
+    public static int getConnectTimeout(int defaultValue) {
         return ((KVHelper) KVHelper.getInstance()).preferences.getInt("3B49FF5C", defaultValue);
     }
 
-    public static String getStringOne() {
+    public static String getToken() {
         return ((KVHelper) KVHelper.getInstance()).preferences.getString("DD70884C", "");
     }
 
-    public static String getStringTwo() {
+    public static String getExcludeIds() {
         return ((KVHelper) KVHelper.getInstance()).preferences.getString("D7B73CCE", "");
     }
 
-    public static String getStringThree() {
+    public static String getCountry() {
         return ((KVHelper) KVHelper.getInstance()).preferences.getString("1B3408AB", "");
     }
 
@@ -54,11 +54,11 @@ public final class AppPrefs {
         return ((KVHelper) KVHelper.getInstance()).preferences.getString("84820A0F", "");
     }
 
-    public static String getStringFive() {
+    public static String getDeviceId() {
         return ((KVHelper) KVHelper.getInstance()).preferences.getString("B92187F3", "");
     }
 
-    public static String getStringSix() {
+    public static String getProxyConfigJson() {
         return ((KVHelper) KVHelper.getInstance()).preferences.getString("4706CEF6", "");
     }
 

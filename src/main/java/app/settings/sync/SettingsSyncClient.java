@@ -119,7 +119,7 @@ public class SettingsSyncClient {
     }
 
     public static String accountPath(SyncRequest request) {
-        return TextUtils.isEmpty(AppPrefs.getStringOne()) ? request.registerPath : request.loginPath;
+        return TextUtils.isEmpty(AppPrefs.getToken()) ? request.registerPath : request.loginPath;
     }
 
     public static boolean report(DefaultSyncCallback callback, String error) {
@@ -137,8 +137,8 @@ public class SettingsSyncClient {
      */
     public String exchange(Context context, String url, String path, SyncRequest request) {
         JsonObject body = new JsonObject();
-        body.addProperty("deviceId", AppPrefs.getStringFive());
-        body.addProperty("token", AppPrefs.getStringOne());
+        body.addProperty("deviceId", AppPrefs.getDeviceId());
+        body.addProperty("token", AppPrefs.getToken());
         body.addProperty("accessKeyId", request.accessKeyId);
         body.addProperty("accessKeySecret", request.accessKeySecret);
         body.addProperty("appToken", request.token);

@@ -44,7 +44,7 @@ public class MainScreenController {
     public RelativeLayout headerLayout;
     public ConstraintLayout bottomLayout;
     public LinearLayout statusLayout;
-    public TriangleView topTriangle;
+    public TriangleView bottomLeftTriangle;
     public SkyImageView skyView;
     public EarthImageView earthView;
     public ImageView lightIcon;
@@ -77,7 +77,7 @@ public class MainScreenController {
         headerLayout = activity.findViewById(R.id.header_layout);
         bottomLayout = activity.findViewById(R.id.bottom_layout);
         statusLayout = activity.findViewById(R.id.layout_status_container);
-        topTriangle = activity.findViewById(R.id.triangle_bottom_left);
+        bottomLeftTriangle = activity.findViewById(R.id.triangle_bottom_left);
         skyView = activity.findViewById(R.id.sky_view);
         earthView = activity.findViewById(R.id.earth);
         lightIcon = activity.findViewById(R.id.light);
@@ -216,7 +216,7 @@ public class MainScreenController {
         statusText.setTextColor(ContextCompat.getColor(statusText.getContext(), AppUtils.resolveThemeResId(statusText.getContext(), R.attr.text_status_connected)));
         statusText.setText(statusText.getResources().getString(2131755047));
         statusLayout.setVisibility(View.INVISIBLE);
-        topTriangle.setVisibility(View.INVISIBLE);
+        bottomLeftTriangle.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
         timer.setVisibility(View.VISIBLE);
         // A zero start time means no session clock yet, so counting starts now. The base is

@@ -37,7 +37,7 @@ public final class LocalBackend {
         KVHelper.INSTANCE = null;
     }
 
-    /** Waits for the sync the Application started (AppUtils.initAds) and delivers its broadcast. */
+    /** Waits for the sync the Application started (AppUtils.startSettingsSync) and delivers its broadcast. */
     public static void awaitAppSync() throws Exception {
         SettingsSyncClient.EXECUTOR.submit(() -> { }).get(30, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();

@@ -81,7 +81,7 @@ public class SettingsSyncClientTest {
         assertTrue(ServerCatalog.instance.configs.containsKey("1"));
         assertEquals("127.0.0.1", AppSettings.getInstance().serverIps);
         assertEquals("local-user", AppUtils.buildCredentials().getUsername());
-        assertEquals("us", AppPrefs.getStringThree());
+        assertEquals("us", AppPrefs.getCountry());
         assertEquals(300, AppUtils.getPollInterval());
         assertFalse(AppUtils.isServerDisabled());
         assertFalse(AppUtils.needsRefresh(RuntimeEnvironment.getApplication()));
@@ -91,7 +91,7 @@ public class SettingsSyncClientTest {
     public void statusPostTriesTheFallbackAddressWhenTheFirstFails() throws Exception {
         LocalBackend.awaitAppSync();
         Context context = RuntimeEnvironment.getApplication();
-        SyncRequest request = AppUtils.buildAppConfig();
+        SyncRequest request = AppUtils.buildSyncRequest();
         request.primaryUrl = "http://127.0.0.1:1";
         SettingsSyncClient client = new SettingsSyncClient();
         Recorder recorder = new Recorder();
@@ -108,7 +108,7 @@ public class SettingsSyncClientTest {
         Context context = RuntimeEnvironment.getApplication();
         ((KVHelper) KVHelper.getInstance()).preferences.edit().putString("DD70884C", "not-handed-out").commit();
         Recorder recorder = new Recorder();
-        assertFalse(new SettingsSyncClient().fetchServers(context, LocalBackend.server.url(), AppUtils.buildAppConfig(), recorder));
+        assertFalse(new SettingsSyncClient().fetchServers(context, LocalBackend.server.url(), AppUtils.buildSyncRequest(), recorder));
         assertTrue(recorder.result, recorder.result.startsWith("401"));
         // the next sync registers again
         assertTrue(AppUtils.needsRefresh(context));

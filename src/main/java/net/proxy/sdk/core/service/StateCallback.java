@@ -8,12 +8,12 @@ public interface StateCallback {
     /**
      * The selected location changed or a launched screen returned.
      */
-    void onPrepared();
+    void onLocationChanged();
 
     /**
      * A connection is about to start.
      */
-    void onDisconnectRequested();
+    void onConnecting();
 
     /**
      * 1 idle, 2 disconnecting, 3 failed, 4 reconnecting.
@@ -28,10 +28,10 @@ public interface StateCallback {
     /**
      * The connection is up.
      */
-    void onAnimationEnd();
+    void onConnected();
 
     /**
      * Connected without a login token.
      */
-    void onStateReset();
+    void onConnectedWithoutToken();
 }

@@ -59,7 +59,7 @@ public class TunnelService extends VpnService implements ServiceHandle {
     public static void stop(Context context) {
         TunnelService service = running;
         if (service != null) {
-            service.updateState(false);
+            service.updateNotification(false);
             context.stopService(new Intent(context, service.getClass()));
         }
     }
@@ -145,7 +145,7 @@ public class TunnelService extends VpnService implements ServiceHandle {
             failCount++;
         }
         if (state == 0 || state == 1) {
-            updateState(true);
+            updateNotification(true);
         }
         String msg = state >= 0 && state < STATE_NAMES.length ? STATE_NAMES[state] : "";
         for (VpnStateListener listener : listeners) {
@@ -161,7 +161,7 @@ public class TunnelService extends VpnService implements ServiceHandle {
      * Shows or refreshes the foreground notification of the current state when show is true and
      * "open_notification" is on (the default); removes it otherwise.
      */
-    public void updateState(boolean show) {
+    public void updateNotification(boolean show) {
         SharedPreferences vpnPrefs = app.util.AppUtils.getVpnPrefs(this);
         if (!show || !vpnPrefs.getBoolean("open_notification", true)) {
             stopForeground(true);

@@ -143,21 +143,21 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
                         int status = state.getLastStatus();
                         // Status 0 or 1 only, the same values isActive accepts.
                         if (status == 0 || status == 1)
-                            tunnelService.updateState(true);
+                            tunnelService.updateNotification(true);
                     }
                     break;
             }
         }
     };
     public final ValidatorRegistry validatorRegistry;
-    public final ContextHolder serverInfo;
+    public final ContextHolder contextHolder;
 
     public ProxyManagerImpl(ProxyManagerConfig config) {
         super();
         activity = config.activity;
         serviceClass = config.serviceClass;
         stateCallback = config.listener;
-        serverInfo = config.serverInfo;
+        contextHolder = config.contextHolder;
         // The main looper runs posted callbacks and toasts on the UI thread. MessageHandler routes
         // message 30503 to refreshConnection.
         handler = new Handler(Looper.getMainLooper(), new MessageHandler());
@@ -215,9 +215,9 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
         if (!isActive())
             return;
 
-        // The action ends with the stored token, and setPackage limits delivery to this app's
-        // package.
-        String embedUid = AppUtils.getStoredToken();
+        // The action ends with the last started protocol, and setPackage limits delivery to this
+        // app's package.
+        String embedUid = AppUtils.getLastProtocol();
         Intent intent = new Intent("com.fast.secure.free.base.8CA5451F" + embedUid);
         intent.setPackage(activity.getPackageName());
         activity.sendBroadcast(intent);
@@ -321,7 +321,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
                         List<ProxyEntry> entries = ServerSelector.getCachedPings();
                         for (ProxyEntry entry : entries) {
                             if (ip.equals(entry.identifier)) {
-                                cacheInfo.setPingTime(entry.pingInterval);
+                                cacheInfo.setPingTime(entry.pingTime);
                                 break;
                             }
                         }
@@ -331,12 +331,12 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
                     if (null == cacheInfo
                             || !cacheInfo.getCityCode().equals(selectedCity)
                             || cacheInfo.getCount() > 245) {
-                        ServerSelector.setSavedServerIp("Auto Select");
+                        ServerSelector.setSavedServerLabel("Auto Select");
                         ServerSelector.setSavedCountry("default_country");
                         ServerSelector.setCityCode("default_city");
                         ServerSelector.setServerMode(!hasCache ? 1 : 2);
                         if (null != stateCallback) {
-                            handler.post(stateCallback::onPrepared);
+                            handler.post(stateCallback::onLocationChanged);
                         }
                     }
                 }
@@ -347,11 +347,11 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
             }
 
             if (null != stateCallback) { // Notify state changing via callback
-                handler.post(() -> stateCallback.onDisconnectRequested());
+                handler.post(() -> stateCallback.onConnecting());
             }
 
             if (null != tunnelService) {
-                tunnelService.updateState(true);
+                tunnelService.updateNotification(true);
             }
 
             // Connecting starts only from status -1 or 3.
@@ -435,13 +435,13 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
         } else {
             // Only protocols with a catalog config are kept, in the returned order. Within 10
             // minutes of the stored time and with more than one left, the entry equal to the
-            // stored token is dropped. Example: [a, b], 4 minutes, token a picks b.
+            // last started protocol is dropped. Example: [a, b], 4 minutes, last a picks b.
             List<String> paths = AppUtils.getProtocols();
             Set<String> available = ServerCatalog.instance.configs.keySet();
             paths.retainAll(available);
             if (!paths.isEmpty()) {
                 // Switching protocol per 10 mins
-                String key = AppUtils.getStoredToken();
+                String key = AppUtils.getLastProtocol();
                 long ts = pref.getLong("8BD41339", 0);
                 if (paths.size() > 1 && System.currentTimeMillis() - ts < TimeUnit.MINUTES.toMillis(10))
                     paths.remove(key);
@@ -479,15 +479,15 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
     public final void connectOrWait() {
         if (AppUtils.hasStoredEntries()) {
             startVpnService();
-        } else if (null != serverInfo && AppUtils.isDailyLimitReached()) {
+        } else if (null != contextHolder && AppUtils.isDailyLimitReached()) {
             startVpnService();
-        } else if (null != serverInfo && AppUtils.getLoadedAd(serverInfo.context, "connected") != null) {
+        } else if (null != contextHolder && AppUtils.getLoadedAd(contextHolder.context, "connected") != null) {
             startVpnService();
         } else {
             if (state.started.get()) {
                 handler.post(() -> {
-                    if (null != serverInfo)
-                        AppUtils.preloadPlacement(serverInfo.context, "connected");
+                    if (null != contextHolder)
+                        AppUtils.preloadPlacement(contextHolder.context, "connected");
                 });
                 Timer timer = new Timer();
                 TimerTask task = new ReconnectTask(this, timer);
@@ -586,9 +586,9 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
         if (currState == 1) {
             state.connectCount.set(0);
             if (null != stateCallback) {
-                handler.post(stateCallback::onAnimationEnd);
-                if (TextUtils.isEmpty(AppPrefs.getStringOne())) {
-                    stateCallback.onStateReset();
+                handler.post(stateCallback::onConnected);
+                if (TextUtils.isEmpty(AppPrefs.getToken())) {
+                    stateCallback.onConnectedWithoutToken();
                 }
             }
             if (!AppUtils.hasStoredEntries()) {
@@ -603,7 +603,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
      */
     public final void onPrepareResult(@NonNull ActivityResult result) {
         if (Activity.RESULT_OK == result.getResultCode() && runValidators()) {
-            if (TextUtils.isEmpty(AppPrefs.getStringOne())) {
+            if (TextUtils.isEmpty(AppPrefs.getToken())) {
                 Timer timer = new Timer();
                 TimerTask task = new ConnectCheckTask(this, timer);
                 timer.schedule(task, 500, 1000);
@@ -632,7 +632,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
     public final void onLaunchResult(@NonNull ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
             if (null != stateCallback)
-                stateCallback.onPrepared();
+                stateCallback.onLocationChanged();
 
             if (isActive()) {
                 broadcastDisconnect();
@@ -660,7 +660,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
     }
 
     /**
-     * validators starts empty. A null listener is skipped, and a null serverInfo skips the
+     * validators starts empty. A null listener is skipped, and a null contextHolder skips the
      * daily-limit and placement checks.
      */
     public static class ProxyManagerConfig {
@@ -669,7 +669,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
         public final List<Tuple<Class<? extends Validator>, ValueProvider<BooleanResult>>> validators;
         public Class<? extends TunnelService> serviceClass;
         public StateCallback listener;
-        public ContextHolder serverInfo;
+        public ContextHolder contextHolder;
 
         public ProxyManagerConfig(@NonNull AppCompatActivity activity) {
             this.activity = activity;

@@ -23,7 +23,7 @@ public class AutoDisconnectManager {
      */
     public static synchronized void schedule(Context context, Runnable task) {
         cancel();
-        int minutes = AppPrefs.getIntOne(DEFAULT_MINUTES);
+        int minutes = AppPrefs.getAutoDisconnectMinutes(DEFAULT_MINUTES);
         if (minutes <= 0) {
             minutes = DEFAULT_MINUTES;
         }

@@ -59,6 +59,6 @@ public class MojoApplication extends Application {
 
         // The sync sends the device id, so it is stored before the first sync.
         DeviceId.refresh(this, "mojo");
-        AppUtils.initAds(this);
+        AppUtils.startSettingsSync(this);
     }
 }

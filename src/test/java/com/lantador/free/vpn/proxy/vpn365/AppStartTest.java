@@ -42,11 +42,11 @@ public class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MojoApplication);
         assertEquals("Default", LocaleStore.getInstance().languages.get(0).name);
         // the first sync registers with the device id the Application stored before it
-        for (int i = 0; i < 100 && TextUtils.isEmpty(AppPrefs.getStringOne()); i++) {
+        for (int i = 0; i < 100 && TextUtils.isEmpty(AppPrefs.getToken()); i++) {
             Thread.sleep(50);
         }
-        assertFalse(TextUtils.isEmpty(AppPrefs.getStringOne()));
-        assertTrue(LocalBackend.server.devices.containsKey(AppPrefs.getStringFive()));
+        assertFalse(TextUtils.isEmpty(AppPrefs.getToken()));
+        assertTrue(LocalBackend.server.devices.containsKey(AppPrefs.getDeviceId()));
 
         AppHost.bindVpnService();
         MainActivity main = AppHost.launch().get();

@@ -52,10 +52,10 @@ public class StartExample {
     public void run() throws Exception {
         System.out.println("Backend stand-in: " + LocalBackend.server.url());
         // The first sync runs off the main thread; give it a moment to store the servers.
-        for (int i = 0; i < 100 && TextUtils.isEmpty(AppPrefs.getStringOne()); i++) {
+        for (int i = 0; i < 100 && TextUtils.isEmpty(AppPrefs.getToken()); i++) {
             Thread.sleep(50);
         }
-        System.out.println("First sync: " + (TextUtils.isEmpty(AppPrefs.getStringOne()) ? "no token" : "token stored")
+        System.out.println("First sync: " + (TextUtils.isEmpty(AppPrefs.getToken()) ? "no token" : "token stored")
                 + ", " + ServerSelector.getAllServers().size() + " servers");
 
         AppHost.bindVpnService();

@@ -160,7 +160,7 @@ public class LocationActivity extends BaseActivity implements
                 // Matching is by IP, and the first result with that identifier wins. Locations
                 // with no matching result keep their old ping time.
                 if (location.getIp().equals(result.identifier)) {
-                    location.setPingTime(result.pingInterval);
+                    location.setPingTime(result.pingTime);
                     break;
                 }
             }
@@ -173,7 +173,7 @@ public class LocationActivity extends BaseActivity implements
         public Long call() {
             SettingsSyncClient client = new SettingsSyncClient();
             DefaultSyncCallback callback = new DefaultSyncCallback();
-            SyncRequest request = app.serverlist.AppUtils.buildAppConfig();
+            SyncRequest request = app.serverlist.AppUtils.buildSyncRequest();
             boolean res;
             // Each branch tries the primary URL first. Because || short-circuits, the fallback URL
             // is tried only when the primary call returns false.

@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements ProgressAnimator.Callb
         ProxyManagerImpl.ProxyManagerConfig config = new ProxyManagerImpl.ProxyManagerConfig(this);
         config.serviceClass = MojoVpnService.class;
         config.listener = this;
-        config.serverInfo = new ContextHolder(getApplicationContext());
+        config.contextHolder = new ContextHolder(getApplicationContext());
         config.validators.add(new Tuple<>(LocationValidator.class, always));
         config.validators.add(new Tuple<>(NetworkValidator.class, always));
         proxyManager = new ProxyManagerImpl(config);
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements ProgressAnimator.Callb
         controller.statusText.setTextColor(ContextCompat.getColor(this, R.color.main_text_status_idle));
         controller.statusText.setText(R.string.main_status_idle);
         controller.statusLayout.setVisibility(View.VISIBLE);
-        controller.topTriangle.setVisibility(View.VISIBLE);
+        controller.bottomLeftTriangle.setVisibility(View.VISIBLE);
         controller.timer.stop();
         controller.timer.setVisibility(View.INVISIBLE);
     }
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements ProgressAnimator.Callb
      * ProxyManagerImpl posts this just before it starts connecting.
      */
     @Override
-    public void onDisconnectRequested() {
+    public void onConnecting() {
         SessionState.getInstance().status = 0;
         // The first connect ends the first-launch guide.
         if (TextUtils.isEmpty(AppUtils.getVpnPrefs(this).getString("first_time_to_launch", null))) {
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements ProgressAnimator.Callb
         }
         controller.dismissRightGuide();
         controller.statusLayout.setVisibility(View.INVISIBLE);
-        controller.topTriangle.setVisibility(View.INVISIBLE);
+        controller.bottomLeftTriangle.setVisibility(View.INVISIBLE);
         controller.connectButton.setVisibility(View.INVISIBLE);
         controller.statusText.setText(R.string.main_status_connecting);
         controller.progressBar.setProgress(0);
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements ProgressAnimator.Callb
      * onFinished.
      */
     @Override
-    public void onAnimationEnd() {
+    public void onConnected() {
         SessionState.getInstance().status = 1;
         new TimedExecutor().execute(System::currentTimeMillis, new ConnectCallback(this), 5);
         ProgressAnimator progressAnimator = controller.progressAnimator;
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements ProgressAnimator.Callb
      * The selected location changed (a pick in the list, or a fallback to automatic choice).
      */
     @Override
-    public void onPrepared() {
+    public void onLocationChanged() {
         showLocation();
     }
 
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements ProgressAnimator.Callb
      * Connected without a login token: the settings are synced again, now through the tunnel.
      */
     @Override
-    public void onStateReset() {
-        app.serverlist.AppUtils.initAds(getApplicationContext());
+    public void onConnectedWithoutToken() {
+        app.serverlist.AppUtils.startSettingsSync(getApplicationContext());
     }
 }

@@ -107,7 +107,7 @@ public class ProxyFilterActivity extends BaseActivity implements ProxyFilterAdap
               AppUtils.addToStoredSet(app.getPackageName());
             }
           }
-          adapter.proxies = appList;
+          adapter.apps = appList;
           updateSummary();
         });
     }

@@ -275,9 +275,9 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
       if ("default_city".equals(location.getCityCode())) {
         // The default entry saves the label "Auto Select". Others save "Country - City".
-        ServerSelector.setSavedServerIp("Auto Select");
+        ServerSelector.setSavedServerLabel("Auto Select");
       } else {
-        ServerSelector.setSavedServerIp(location.getCountryName() + " - " + location.getCityName());
+        ServerSelector.setSavedServerLabel(location.getCountryName() + " - " + location.getCityName());
       }
 
       SessionState.getInstance().running = true;

@@ -22,29 +22,29 @@ import java.util.List;
  * App list with one switch per app. Checked means type 0 and unchecked means type 1.
  */
 public class ProxyFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-  public List<AppInfo> proxies;
+  public List<AppInfo> apps;
   /**
    * Optional. When null, a toggle only updates the AppInfo.
    */
   public OnToggleListener listener;
 
-  public ProxyFilterAdapter(List<AppInfo> proxies) {
-    this.proxies = proxies;
+  public ProxyFilterAdapter(List<AppInfo> apps) {
+    this.apps = apps;
   }
 
   @Override
   public int getItemCount() {
-    if (proxies == null) {
+    if (apps == null) {
       return 0;
     }
-    return proxies.size();
+    return apps.size();
   }
 
   @SuppressLint("ClickableViewAccessibility")
   @Override
   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
     FilterViewHolder vh = (FilterViewHolder) holder;
-    AppInfo proxy = proxies.get(vh.getBindingAdapterPosition());
+    AppInfo proxy = apps.get(vh.getBindingAdapterPosition());
 
     vh.nameView.setText(proxy.getAppName());
     vh.iconView.setImageDrawable(proxy.getIcon());

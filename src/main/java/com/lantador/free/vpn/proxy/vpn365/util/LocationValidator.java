@@ -32,7 +32,7 @@ public class LocationValidator extends Validator {
 
     @Override
     public boolean validate() {
-        String country = AppPrefs.getStringThree();
+        String country = AppPrefs.getCountry();
         String language = DeviceUtils.getLocale(appContext).getLanguage();
         String localeCountry = DeviceUtils.getLocale(appContext).getCountry().toLowerCase();
         // Passes only if the locale is not Chinese with country cn, hk or mo, and isChina is

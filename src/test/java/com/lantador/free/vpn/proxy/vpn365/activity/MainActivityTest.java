@@ -133,13 +133,13 @@ public class MainActivityTest {
     @Test
     public void connectingThenConnectedWithTimerThenFailedBackToIdle() {
         MainActivity activity = open();
-        activity.onDisconnectRequested();
+        activity.onConnecting();
         assertEquals("Connecting…", status(activity));
         assertTrue(activity.controller.progressAnimator.animatorSet.isStarted());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_connect).getVisibility());
 
         // the VPN is up: the progress run finishes (500 ms) and the connected state shows
-        activity.onAnimationEnd();
+        activity.onConnected();
         assertEquals(1, SessionState.getInstance().status);
         idle(Duration.ofMillis(600));
         assertEquals(10000, activity.controller.progressBar.getProgress());
