@@ -67,40 +67,40 @@ public class AdRegistry {
         return placements;
     }
 
-    public final boolean applyIdConfig(Context context, JSONObject in) throws JSONException {
-        if (in == null) {
+    public final boolean applyIdConfig(Context context, JSONObject config) throws JSONException {
+        if (config == null) {
             throw new NullPointerException("IN_ID_CONFIG cannot be null!");
         }
-        String json = in.toString();
+        String json = config.toString();
         if (TextUtils.equals(lastIdConfig, json)) {
             return false;
         }
-        JSONObject item = in.optJSONObject("id_config");
-        if (item == null) {
+        JSONObject idConfig = config.optJSONObject("id_config");
+        if (idConfig == null) {
             return false;
         }
-        Iterator<String> iterator = item.keys();
+        Iterator<String> iterator = idConfig.keys();
         String key;
-        Map<String, AdInstance> maps = new HashMap<>();
+        Map<String, AdInstance> newAdsById = new HashMap<>();
         long timestamp = AppPrefs.getTimestamp();
         // Within 24 hours of the stored timestamp, or with none stored, "fresh_id" replaces "id".
         // Example: a timestamp of Monday 10:00 keeps fresh ids until Tuesday 10:00; the lenient
         // Calendar rolls hour 34 into the next day.
-        boolean isFisrtRun = true;
+        boolean useFreshIds = true;
         if (timestamp != 0) {
             Calendar execCalender = Calendar.getInstance();
             Calendar currentCalender = Calendar.getInstance();
             execCalender.setTimeInMillis(timestamp);
             execCalender.set(Calendar.HOUR_OF_DAY, execCalender.get(Calendar.HOUR_OF_DAY) + 24);
             currentCalender.setTimeInMillis(System.currentTimeMillis());
-            isFisrtRun = !execCalender.before(currentCalender);
+            useFreshIds = !execCalender.before(currentCalender);
         }
         while (iterator.hasNext()) {
             key = iterator.next();
-            JSONObject unit = item.optJSONObject(key);
+            JSONObject unit = idConfig.optJSONObject(key);
             if (unit != null) {
                 String adUnitId = unit.getString("id");
-                if (isFisrtRun) {
+                if (useFreshIds) {
                     adUnitId = unit.getString("fresh_id");
                 }
                 // A known key with the same unit id keeps its existing wrapper, so its loaded ad
@@ -109,7 +109,7 @@ public class AdRegistry {
                 if (adInstance == null || !TextUtils.equals(((InterstitialAdWrapper) adInstance).adUnitId, adUnitId)) {
                     adInstance = new InterstitialAdWrapper(context, adUnitId, key);
                 }
-                maps.put(key, adInstance);
+                newAdsById.put(key, adInstance);
             }
         }
         // The map is built separately and swapped in at the end, so a missing "id" or "fresh_id"
@@ -117,25 +117,25 @@ public class AdRegistry {
         // applied in full is remembered, so a failed one is parsed again on the next load.
         lastIdConfig = json;
         adsById.clear();
-        adsById.putAll(maps);
+        adsById.putAll(newAdsById);
         return true;
     }
 
-    public final void applyPlacementConfig(JSONObject in, boolean forceUpdate) throws JSONException {
-            if (in == null) {
+    public final void applyPlacementConfig(JSONObject config, boolean forceUpdate) throws JSONException {
+            if (config == null) {
                 throw new NullPointerException("IN_CONFIG cannot be null!");
             }
-            String json = in.toString();
+            String json = config.toString();
             if (!TextUtils.equals(lastConfig, json) || forceUpdate) {
                 lastConfig = json;
-                JSONObject placements = in.getJSONObject("placements");
+                JSONObject placements = config.getJSONObject("placements");
                 // Every placement config must contain a non-null "connected" entry.
                 if (placements.isNull("connected")) {
                     throw new JSONException(String.format("placement %s cannot be null!", "connected"));
                 }
                 Iterator<String> iterator = placements.keys();
                 String key;
-                Map<String, ItemList> maps = new HashMap<>();
+                Map<String, ItemList> newPlacements = new HashMap<>();
                 while (iterator.hasNext()) {
                     key = iterator.next();
                     JSONObject item = placements.optJSONObject(key);
@@ -153,19 +153,18 @@ public class AdRegistry {
                                 // placements that resolve no ads are left out.
                                 AdInstance adInstance = adsById.get(adKey);
                                 if (adInstance != null) {
-                                    ItemWrapper itemWrapper = new ItemWrapper(adInstance);
-                                    plItems.add(itemWrapper);
+                                    plItems.add(new ItemWrapper(adInstance));
                                 }
                             }
                         }
                         if (!plItems.isEmpty()) {
                             pl.items = plItems;
-                            maps.put(key, pl);
+                            newPlacements.put(key, pl);
                         }
                     }
                 }
                 this.placements.clear();
-                this.placements.putAll(maps);
+                this.placements.putAll(newPlacements);
             }
     }
 }

@@ -24,8 +24,8 @@ public class AdSessionStore {
     }
 
     @NonNull
-    public SessionState getState(@NonNull AdInstance in) {
-        String adUnitId = ((InterstitialAdWrapper) in).adUnitId;
+    public SessionState getState(@NonNull AdInstance ad) {
+        String adUnitId = ((InterstitialAdWrapper) ad).adUnitId;
         // Keyed by ad unit id rather than by wrapper, so wrappers with the same unit id share one
         // state; entries are created on first use and never removed.
         SessionState state = states.get(adUnitId);

@@ -56,7 +56,6 @@ public class InterstitialAdWrapper extends AdInstance {
     public class LoadListener extends InterstitialAdLoadCallback {
         @Override
         public void onAdLoaded(@NonNull com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
-            String.format("load success %s", InterstitialAdWrapper.this);
             loading = false;
             // Each loaded ad starts a fresh session with cleared show and click times.
             AdSessionStore.SessionState state = getState();
@@ -72,7 +71,6 @@ public class InterstitialAdWrapper extends AdInstance {
 
         @Override
         public void onAdFailedToLoad(@NonNull com.google.android.gms.ads.LoadAdError loadAdError) {
-            String.format("load fail %s \n%s", InterstitialAdWrapper.this, loadAdError);
             loading = false;
             int errorCode = loadAdError.getCode();
             String.valueOf(errorCode);
@@ -98,7 +96,6 @@ public class InterstitialAdWrapper extends AdInstance {
             // event.
             String sessionId = s.sessionId;
             s.sessionId = null;
-            String.format("close %s, session %s", InterstitialAdWrapper.this, sessionId);
             // Dropping the ad makes isLoaded false; a new load is needed before the next show.
             InterstitialAdWrapper.this.interstitialAd = null;
             AppUtils.requestEvent("FA3A5A88", AdEvent.class).setValue(new AdEvent(InterstitialAdWrapper.this, placement, sessionId));
@@ -107,7 +104,6 @@ public class InterstitialAdWrapper extends AdInstance {
         @Override
         public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {
             // Called when fullscreen content failed to show.
-            String.format("show fail %s \n%s", InterstitialAdWrapper.this, adError);
             showState.showing = false;
             int errorCode = adError.getCode();
             String.valueOf(errorCode);
@@ -118,7 +114,6 @@ public class InterstitialAdWrapper extends AdInstance {
         @Override
         public void onAdShowedFullScreenContent() {
             // Called when fullscreen content is shown.
-            String.format("show success %s", InterstitialAdWrapper.this);
             getState().showTimeMillis = System.currentTimeMillis();
             AppUtils.requestEvent("F7409D9C", AdEvent.class).setValue(new AdEvent(InterstitialAdWrapper.this, placement));
         }
@@ -138,21 +133,18 @@ public class InterstitialAdWrapper extends AdInstance {
             // Clearing the session means only the first click per loaded ad counts toward the
             // daily total.
             s.sessionId = null;
-            String.format("click %s session %s", InterstitialAdWrapper.this, sessionId);
             if (!TextUtils.isEmpty(sessionId)) {
                 KVHelper store = (KVHelper) KVHelper.getInstance();
                 int count;
                 // The daily count continues if the last counted click was today, else restarts at
                 // 1. Example: 5 from yesterday becomes 1; 5 from this morning becomes 6.
                 if (DateUtils.isToday(store.preferences.getLong("B918A829", 0))) {
-                    int i = store.preferences.getInt("E9474BA8", 0);
-                    count = i + 1;
+                    count = store.preferences.getInt("E9474BA8", 0) + 1;
                 } else {
                     count = 1;
                 }
                 store.preferences.edit().putInt("E9474BA8", count).apply();
-                long millis = System.currentTimeMillis();
-                store.preferences.edit().putLong("B918A829", millis).apply();
+                store.preferences.edit().putLong("B918A829", System.currentTimeMillis()).apply();
             }
             AppUtils.requestEvent("FD856246", AdEvent.class).setValue(new AdEvent(InterstitialAdWrapper.this, placement, sessionId));
         }

@@ -36,19 +36,19 @@ public interface BaseDao<T> {
      * if any entity in the list already exists, the operation will be aborted.
      * The insertion is performed in a transaction.
      * 
-     * @param entity The list of entities to insert
+     * @param entities The list of entities to insert
      */
     @Insert
-    void insertAll(List<T> entity);
+    void insertAll(List<T> entities);
 
     /**
      * Deletes multiple entities from the database.
      * <p>
      * The deletion is performed based on the entity's primary key(s).
      * 
-     * @param entity The list of entities to delete
+     * @param entities The list of entities to delete
      * @return The number of entities deleted
      */
     @Delete
-    int delete(List<T> entity);
+    int delete(List<T> entities);
 }

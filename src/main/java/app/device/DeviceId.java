@@ -6,7 +6,6 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import app.prefs.KVHelper;
-import app.prefs.KVStore;
 import app.prefs.store.AppPrefs;
 import app.text.TextBuilders;
 
@@ -38,12 +37,12 @@ public class DeviceId {
     public static void refresh(Context context, String prefix) {
         // Stays empty if the ANDROID_ID read throws or returns null, so the id is then built from
         // the Build properties alone.
-        String sorted = "";
+        String androidId = "";
         // Read before anything is computed, so the new value can be compared with the stored one
         // at the end.
         String localDid = AppPrefs.getDeviceId();
         try {
-            sorted = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {}
         StringBuilder builder = TextBuilders.newBuilder("35");
         TextBuilders.appendLengthDigit(Build.BOARD, 10, builder);
@@ -62,15 +61,15 @@ public class DeviceId {
         // The String.hashCode of the Build text fills the high 64 bits and a fixed constant fills
         // the low 64. The same Build properties therefore always give the same 36-character UUID
         // text.
-        String hexStr = new UUID(builder.toString().hashCode(), -905839116).toString();
+        String uuidText = new UUID(builder.toString().hashCode(), -905839116).toString();
         StringBuilder idBuilder = new StringBuilder();
         // The Android ID, when present, comes first and is joined to the UUID text by "|".
-        if (sorted != null && sorted.length() > 0) {
-            idBuilder.append(sorted);
+        if (androidId != null && androidId.length() > 0) {
+            idBuilder.append(androidId);
             idBuilder.append("|");
         }
-        if (hexStr.length() > 0) {
-            idBuilder.append(hexStr);
+        if (uuidText.length() > 0) {
+            idBuilder.append(uuidText);
         }
         String id;
         if (idBuilder.length() > 0) {
@@ -78,25 +77,25 @@ public class DeviceId {
         } else {
             id = UUID.randomUUID().toString().replace("-", "");
         }
-        StringBuilder builderText = TextBuilders.newBuilder(prefix);
-        String hash = TextBuilders.concat(id, "1898");
-        String barcode = "";
+        StringBuilder prefixBuilder = TextBuilders.newBuilder(prefix);
+        String saltedId = TextBuilders.concat(id, "1898");
+        String md5Hex = "";
         try {
             MessageDigest m = MessageDigest.getInstance("MD5");
-            byte[] data = m.digest(hash.getBytes());
-            StringBuilder builder2 = new StringBuilder();
+            byte[] data = m.digest(saltedId.getBytes());
+            StringBuilder hexBuilder = new StringBuilder();
             for (byte b : data) {
                 // OR-ing with 0x100 forces three hex digits, so substring(1, 3) keeps a leading
                 // zero. For example, byte 0x0A gives "10a", which becomes "0a", and byte -1 gives
                 // "1ff", which becomes "ff". The & is applied before the |.
-                builder2.append(Integer.toHexString(0x100 | b & 0xFF).substring(1, 3));
+                hexBuilder.append(Integer.toHexString(0x100 | b & 0xFF).substring(1, 3));
             }
             // The 16 digest bytes give 32 hex characters.
-            barcode = builder2.toString();
+            md5Hex = hexBuilder.toString();
         } catch (NoSuchAlgorithmException e) {
         }
-        // If MD5 is unavailable, barcode stays empty and the result is the prefix part alone.
-        String result = builderText.append(barcode).toString();
+        // If MD5 is unavailable, md5Hex stays empty and the result is the prefix part alone.
+        String result = prefixBuilder.append(md5Hex).toString();
         // Caps the stored id at 64 characters; a longer result keeps only its first 64.
         if (result.length() > 64) {
             result = result.substring(0, 64);
@@ -108,9 +107,7 @@ public class DeviceId {
             if (!TextUtils.isEmpty(result)) {
                 TextBuilders.putString(((KVHelper) KVHelper.getInstance()).preferences, "B92187F3", result);
             }
-            KVStore store = KVHelper.getInstance();
-            String[] keys = {"DD70884C"};
-            ((KVHelper) store).removeKeys(keys);
+            ((KVHelper) KVHelper.getInstance()).removeKeys("DD70884C");
         }
     }
 }

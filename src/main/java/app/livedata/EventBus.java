@@ -41,21 +41,21 @@ public class EventBus {
     public <T> EventChannel<T> getChannel(EventWrapper wrapper) {
         // Checked without the lock first, which the concurrent map allows. On a miss the check
         // repeats under the lock, so one group key never gets two groups.
-        ChannelGroup mChannelNode = groups.containsKey(wrapper.group) ?
+        ChannelGroup group = groups.containsKey(wrapper.group) ?
                 groups.get(wrapper.group) : null;
-        if (null == mChannelNode) {
+        if (null == group) {
             synchronized (groups) {
                 if (groups.containsKey(wrapper.group)) {
-                    mChannelNode = groups.get(wrapper.group);
+                    group = groups.get(wrapper.group);
                 } else {
                     // The constructor already registers the channel for wrapper.event, so the
                     // getChannel call below finds it.
-                    mChannelNode = new ChannelGroup(wrapper);
-                    groups.put(wrapper.group, mChannelNode);
+                    group = new ChannelGroup(wrapper);
+                    groups.put(wrapper.group, group);
                 }
             }
         }
-        return mChannelNode.getChannel(wrapper);
+        return group.getChannel(wrapper);
     }
 
     public Handler getMainHandler() {

@@ -84,7 +84,7 @@ public class LanguageDialog {
                     Configuration config = resources.getConfiguration();
                     DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                     config.setLocale(locale);
-                    if (Build.VERSION.SDK_INT > 24) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                         activity.getApplicationContext().createConfigurationContext(config);
                     } else {
                         resources.updateConfiguration(config, displayMetrics);

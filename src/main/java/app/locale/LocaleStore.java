@@ -105,8 +105,7 @@ public class LocaleStore {
                 name = jsonObject.getString("name");
                 country = jsonObject.getString("country");
                 language = jsonObject.getString("language");
-                LocaleEntry l = new LocaleEntry(name, country, language);
-                this.languages.add(l);
+                this.languages.add(new LocaleEntry(name, country, language));
             }
 
         } catch (JSONException e) {
@@ -144,8 +143,7 @@ public class LocaleStore {
                 } else if (this.clicks < entry.clicks) {
                     return 1;
                 } else {
-                    int i = this.name.compareTo(entry.name);
-                    return i;
+                    return this.name.compareTo(entry.name);
                 }
             }
         }

@@ -25,7 +25,7 @@ public class ProxyConfig {
      * disables.
      */
     @SerializedName("p")
-    public int port;
+    public int active;
 
     public static class Server {
         @SerializedName("id")

@@ -31,7 +31,6 @@ import app.model.ProxyConfig;
 import app.model.ItemList;
 import app.model.ItemWrapper;
 import app.prefs.KVHelper;
-import app.prefs.KVStore;
 import app.prefs.store.AppPrefs;
 import app.proxy.auth.Credentials;
 import app.settings.config.SyncRequest;
@@ -53,11 +52,9 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 import app.ping.report.HttpClientFactory;
@@ -96,17 +93,15 @@ public final class AppUtils {
      * primaryUrl with a FallbackSyncCallback built from the same client, request and callback.
      */
     public static void startSettingsSync(Context context) {
-        SettingsSyncClient served = new SettingsSyncClient();
-        DefaultSyncCallback calledWith = new DefaultSyncCallback();
+        SettingsSyncClient client = new SettingsSyncClient();
+        DefaultSyncCallback callback = new DefaultSyncCallback();
         SyncRequest syncRequest = AppUtils.buildSyncRequest();
 
-        boolean masked = needsRefresh(context);
-
-        if (masked) {
-            served.syncSettings(context, syncRequest, calledWith);
+        if (needsRefresh(context)) {
+            client.syncSettings(context, syncRequest, callback);
         } else {
-            FallbackSyncCallback chained = new FallbackSyncCallback(served, context, syncRequest, calledWith);
-            served.postStatusAsync(context, syncRequest.primaryUrl, syncRequest, chained, calledWith);
+            FallbackSyncCallback fallback = new FallbackSyncCallback(client, context, syncRequest, callback);
+            client.postStatusAsync(context, syncRequest.primaryUrl, syncRequest, fallback, callback);
         }
     }
 
@@ -116,12 +111,8 @@ public final class AppUtils {
      */
     public static void addToStoredSet(String item) {
         if (TextUtils.isEmpty(item)) return;
-        Collection<String> items = Collections.singleton(item);
-        if (items == null || items.isEmpty()) {
-            return;
-        }
         Set<String> storedSet = getStoredSet();
-        storedSet.addAll(items);
+        storedSet.add(item);
         ((KVHelper) KVHelper.getInstance()).preferences.edit().putStringSet("448F7BA0", storedSet).apply();
     }
 
@@ -129,9 +120,7 @@ public final class AppUtils {
      * Returns a new set on every call. A missing key yields an empty set.
      */
     public static Set<String> getStoredSet() {
-        KVStore instance = KVHelper.getInstance();
-        HashSet<String> defValue = new HashSet<String>();
-        Set<String> stringSet = ((KVHelper) instance).preferences.getStringSet("448F7BA0", defValue);
+        Set<String> stringSet = ((KVHelper) KVHelper.getInstance()).preferences.getStringSet("448F7BA0", new HashSet<String>());
         // Work on a copy; the set held by SharedPreferences must not be edited in place
         return stringSet != null ? new HashSet<String>(stringSet) : null;
     }
@@ -141,15 +130,11 @@ public final class AppUtils {
      */
     public static void removeFromStoredSet(String item) {
         if (TextUtils.isEmpty(item)) return;
-        Collection<String> items = Collections.singleton(item);
-        if (items == null || items.isEmpty()) {
-            return;
-        }
         Set<String> storedSet = getStoredSet();
         if (storedSet == null || storedSet.isEmpty()) {
             return;
         }
-        storedSet.removeAll(items);
+        storedSet.remove(item);
         ((KVHelper) KVHelper.getInstance()).preferences.edit().putStringSet("448F7BA0", storedSet).apply();
     }
 
@@ -159,15 +144,15 @@ public final class AppUtils {
      * VisibilityEndListener gets the requested flags.
      */
     public static void fadeView(final View root, final int flags, float alpha, int animDuration) {
-        boolean state = false;
+        boolean fadeIn = false;
         if (flags == View.VISIBLE) {
-            state = true;
+            fadeIn = true;
         }
-        if (state) {
+        if (fadeIn) {
             root.setAlpha(0f);
         }
         root.setVisibility(View.VISIBLE);
-        root.animate().setDuration(animDuration).alpha(state ? alpha : 0f).setListener(new VisibilityEndListener(root, flags));
+        root.animate().setDuration(animDuration).alpha(fadeIn ? alpha : 0f).setListener(new VisibilityEndListener(root, flags));
     }
 
     /**
@@ -208,7 +193,7 @@ public final class AppUtils {
         String excludeIds = AppPrefs.getExcludeIds();
         ArrayList list = new ArrayList(TextUtils.isEmpty(excludeIds) ? Collections.<String>emptyList() : Arrays.asList(excludeIds.split(",")));
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             list.remove("3");
         }
         return list;
@@ -223,8 +208,8 @@ public final class AppUtils {
      * does not.
      */
     public static boolean isDailyLimitReached() {
-        int intOne = ((KVHelper) KVHelper.getInstance()).preferences.getInt("E9474BA8", 0);
-        if (intOne >= 3 && DateUtils.isToday(((KVHelper) KVHelper.getInstance()).preferences.getLong("B918A829", 0))) {
+        int count = ((KVHelper) KVHelper.getInstance()).preferences.getInt("E9474BA8", 0);
+        if (count >= 3 && DateUtils.isToday(((KVHelper) KVHelper.getInstance()).preferences.getLong("B918A829", 0))) {
             return true;
         }
         return false;
@@ -253,14 +238,14 @@ public final class AppUtils {
      * therefore reparses on every call and counts as disabled.
      */
     public static boolean isServerDisabled() {
-        String stringSix = AppPrefs.getProxyConfigJson();
-        if (cachedProxyConfig == null || !TextUtils.equals(cachedKey, stringSix)) {
-            cachedKey = stringSix;
-            cachedProxyConfig = ProxyConfig.fromJson(stringSix);
+        String configJson = AppPrefs.getProxyConfigJson();
+        if (cachedProxyConfig == null || !TextUtils.equals(cachedKey, configJson)) {
+            cachedKey = configJson;
+            cachedProxyConfig = ProxyConfig.fromJson(configJson);
         }
 
         boolean isActive = false;
-        if (cachedProxyConfig != null && cachedProxyConfig.port == 1) {
+        if (cachedProxyConfig != null && cachedProxyConfig.active == 1) {
             isActive = true;
         }
         return !isActive;
@@ -328,7 +313,7 @@ public final class AppUtils {
             return 0;
         }
         int preloadedCount = 0;
-        ItemList itemList = (ItemList) AdRegistry.getInstance().loadPlacements(context).get(placement);
+        ItemList itemList = AdRegistry.getInstance().loadPlacements(context).get(placement);
 
         if (itemList != null && itemList.items != null && !itemList.items.isEmpty()) {
             for (ItemWrapper item : itemList.items) {
@@ -366,7 +351,7 @@ public final class AppUtils {
      */
     @Nullable
     public static AdInstance getLoadedAd(@NonNull Context context, @NonNull String placement) {
-        ItemList itemList = (ItemList) AdRegistry.getInstance().loadPlacements(context).get(placement);
+        ItemList itemList = AdRegistry.getInstance().loadPlacements(context).get(placement);
         if (itemList != null && itemList.items != null && !itemList.items.isEmpty()) {
             for (ItemWrapper item : itemList.items) {
                 AdInstance adInstance = item.adInstance;
@@ -377,7 +362,6 @@ public final class AppUtils {
                 return adInstance;
             }
         }
-        String.format(Locale.ENGLISH, "In not loaded on placement %s", placement);
         return null;
     }
 
@@ -431,9 +415,8 @@ public final class AppUtils {
             }
             processName = line;
         } catch (Throwable exception) {
-            Throwable rethrowUnchecked = exception;
             try {
-                Log.getStackTraceString(rethrowUnchecked);
+                Log.getStackTraceString(exception);
             } finally {
                 if (reader != null) {
                     try {
@@ -459,7 +442,7 @@ public final class AppUtils {
      * leaving 14 for name.
      */
     public static String buildLogTag(String name) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             String tag = TextBuilders.concat("TRuntime.", name);
             return tag.length() > 23 ? tag.substring(0, 23) : tag;
         }
@@ -488,10 +471,7 @@ public final class AppUtils {
      * The protocol TunnelService last started; empty when none is stored.
      */
     public static String getLastProtocol() {
-        KVStore instance = KVHelper.getInstance();
-        String defValue = "";
-        String string = ((KVHelper) instance).preferences.getString("CBBBFFE3", defValue);
-        return string;
+        return ((KVHelper) KVHelper.getInstance()).preferences.getString("CBBBFFE3", "");
     }
 
     /**
@@ -526,19 +506,19 @@ public final class AppUtils {
                 // Milliseconds to whole seconds, at least 1: 2500 gives 2, 500 gives 1.
                 int timeOut = Math.max(pingConfig.timeout / 1000, 1);
                 int timeToLive = Math.max(pingConfig.ttl, 1);
-                String stringBuilder = inetAddress.getHostAddress();
+                String host = inetAddress.getHostAddress();
                 String ping = "ping";
-                if (stringBuilder != null) {
-                    if (IpAddressUtils.isIpv6(stringBuilder)) {
+                if (host != null) {
+                    if (IpAddressUtils.isIpv6(host)) {
                         ping = "ping6";
                     } else {
-                        IpAddressUtils.pattern.matcher(stringBuilder).matches();
+                        IpAddressUtils.pattern.matcher(host).matches();
                     }
                 } else {
-                    stringBuilder = inetAddress.getHostName();
+                    host = inetAddress.getHostName();
                 }
-                String i = ping + " -c " + pkgSize + " -W " + timeOut + " -t " + timeToLive + " " + stringBuilder;
-                Process process = runtime.exec(i);
+                String command = ping + " -c " + pkgSize + " -W " + timeOut + " -t " + timeToLive + " " + host;
+                Process process = runtime.exec(command);
                 process.waitFor();
                 if (process.exitValue() == 0) {
                     InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
@@ -558,8 +538,8 @@ public final class AppUtils {
                         int start = output.indexOf("packets transmitted, ");
                         int end = output.indexOf(" received");
                         if (start != -1 && end != -1) {
-                            int xmt = Integer.parseInt(output.substring(start + 21, end));
-                            pkgSize -= xmt;
+                            int received = Integer.parseInt(output.substring(start + 21, end));
+                            pkgSize -= received;
                         }
 
                         start = output.indexOf("/mdev = ");
@@ -661,9 +641,9 @@ public final class AppUtils {
     /**
      * The cast only widens the type argument; the channel was requested with Object.class.
      */
-    public static EventChannel<Object> fetchObject(String str) {
-        EventChannel<?> dispatchActivityResult = requestEvent(str, Object.class);
-        return (EventChannel<Object>) (EventChannel<?>) dispatchActivityResult;
+    public static EventChannel<Object> fetchObject(String eventName) {
+        EventChannel<?> channel = requestEvent(eventName, Object.class);
+        return (EventChannel<Object>) channel;
     }
 
     /**
@@ -671,8 +651,7 @@ public final class AppUtils {
      */
     public static <T> T requireNonNull(T obj, String message) {
         if (obj == null) {
-            String str = message;
-            throw new NullPointerException(str);
+            throw new NullPointerException(message);
         }
         return obj;
     }

@@ -189,8 +189,7 @@ public final class ServerSelector {
 
     @NonNull
     public static ServerInfo savedServer() {
-        KVStore store = KVHelper.getInstance();
-        String json = ((KVHelper) store).preferences.getString("EA1E8705", "");
+        String json = ((KVHelper) KVHelper.getInstance()).preferences.getString("EA1E8705", "");
         ServerInfo info = new ServerInfo();
         if (!TextUtils.isEmpty(json)) {
             info.fromJSON(json);
@@ -226,18 +225,15 @@ public final class ServerSelector {
      * apply() writes asynchronously; a read right after still sees the new value.
      */
     public static void setSavedCountry(String country) {
-        KVStore store = KVHelper.getInstance();
-        ((KVHelper) store).preferences.edit().putString("5BEB1DD2", country).apply();
+        ((KVHelper) KVHelper.getInstance()).preferences.edit().putString("5BEB1DD2", country).apply();
     }
 
     public static void setCityCode(String cityCode) {
-        KVStore store = KVHelper.getInstance();
-        ((KVHelper) store).preferences.edit().putString("E2926EA6", cityCode).apply();
+        ((KVHelper) KVHelper.getInstance()).preferences.edit().putString("E2926EA6", cityCode).apply();
     }
 
     public static void setSavedServerLabel(String label) {
-        KVStore store = KVHelper.getInstance();
-        ((KVHelper) store).preferences.edit().putString("3EF45B45", label).apply();
+        ((KVHelper) KVHelper.getInstance()).preferences.edit().putString("3EF45B45", label).apply();
     }
 
     public static void setServerMode(int mode) {
@@ -276,8 +272,7 @@ public final class ServerSelector {
     }
 
     public static String getCityCode() {
-        KVStore store = KVHelper.getInstance();
-        return ((KVHelper) store).preferences.getString("E2926EA6", "default_city");
+        return ((KVHelper) KVHelper.getInstance()).preferences.getString("E2926EA6", "default_city");
     }
 
     /**

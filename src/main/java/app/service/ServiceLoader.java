@@ -32,9 +32,8 @@ public class ServiceLoader {
 		try {
 			clazz = Class.forName(clazzName).asSubclass(ServiceHandler.class);
 			try {
-				ServiceHandler implementation = clazz.getDeclaredConstructor()
+				return clazz.getDeclaredConstructor()
 					.newInstance();
-				return implementation;
 			}
 			catch (IllegalAccessException e) {
 				throw new LoaderException(
@@ -54,7 +53,6 @@ public class ServiceLoader {
 			}
 		}
 		catch (ClassNotFoundException e) {
-			String.format("Class %s is not an found.", clazzName);
 			return null;
 		}
 		catch (ClassCastException e) {

@@ -15,11 +15,10 @@ public class ConnectCallback implements TimedExecutor.Callback {
     }
 
     @Override
-    public void onResult(Object o) {
+    public void onResult(Object result) {
         // Assumes the executor delivers a Long. A null would throw when unboxed into the long
         // field.
-        Long newTs = (Long) o;
-        SessionState.getInstance().connectTime = newTs;
+        SessionState.getInstance().connectTime = (Long) result;
     }
 
     /**

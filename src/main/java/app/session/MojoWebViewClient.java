@@ -87,12 +87,12 @@ public class MojoWebViewClient extends WebViewClient {
         // mailto links are parsed and passed on instead of being loaded. Subject and body fall
         // back to string resources when the link has none.
         if (url.startsWith("mailto:")) {
-            MailTo mt = MailTo.parse(url);
+            MailTo mailTo = MailTo.parse(url);
             lib.device.info.helper.system.support.tools.DeviceUtils.composeMail(
                     activity,
-                    new String[]{mt.getTo()},
-                    mt.getSubject() != null ? mt.getSubject() : activity.getResources().getString(2131755085),
-                    mt.getBody() != null ? mt.getBody() : activity.getResources().getString(2131755084));
+                    new String[]{mailTo.getTo()},
+                    mailTo.getSubject() != null ? mailTo.getSubject() : activity.getResources().getString(2131755085),
+                    mailTo.getBody() != null ? mailTo.getBody() : activity.getResources().getString(2131755084));
             // Stays on the current page; returning true keeps the WebView from trying to open the
             // mailto URL.
             view.reload();

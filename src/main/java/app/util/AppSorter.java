@@ -68,8 +68,8 @@ public class AppSorter {
         for (int i = 0; i < appInfoList.size(); i++) {
             // 常用应用单独分离
             boolean isKnown = false;
-            for (String know : KNOWN_PACKAGES) {
-                if (appInfoList.get(i).getPackageName().equals(know)) {
+            for (String knownPackage : KNOWN_PACKAGES) {
+                if (appInfoList.get(i).getPackageName().equals(knownPackage)) {
                     if (knownList == null) {
                         knownList = new ArrayList<>();
                     }

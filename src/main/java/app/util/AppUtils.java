@@ -25,10 +25,10 @@ public class AppUtils {
     /**
      * True only when the app declares RTL support and this view is laid out right to left.
      */
-    public static boolean isRtl(View headerLayout) {
-        boolean isRtlMode = (headerLayout.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_SUPPORTS_RTL) == ApplicationInfo.FLAG_SUPPORTS_RTL;
+    public static boolean isRtl(View view) {
+        boolean isRtlMode = (view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_SUPPORTS_RTL) == ApplicationInfo.FLAG_SUPPORTS_RTL;
         if (isRtlMode) {
-            if (ViewCompat.getLayoutDirection(headerLayout) == ViewCompat.LAYOUT_DIRECTION_RTL) {
+            if (ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL) {
                 return true;
             }
         }
@@ -68,12 +68,12 @@ public class AppUtils {
 
     public static int ipToInt(String ip) {
         String[] slice = ip.split("\\.");
-        int hex = 0;
+        int value = 0;
         for (String s : slice) {
-            hex = hex << 8;
-            hex |= Integer.parseInt(s);
+            value = value << 8;
+            value |= Integer.parseInt(s);
         }
-        return hex;
+        return value;
     }
 
     /**
@@ -132,8 +132,7 @@ public class AppUtils {
     }
 
     public static String toHexByte(int c) {
-        String hex = String.format("%02x", c);
-        return hex;
+        return String.format("%02x", c);
     }
 
     /**

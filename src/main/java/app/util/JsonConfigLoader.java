@@ -38,17 +38,17 @@ public class JsonConfigLoader {
      */
     public static Application appContext;
 
-    public static void fetchRemoteConfig(FirebaseRemoteConfig configBuild, boolean usePreFetched, Task<Boolean> task) {
+    public static void fetchRemoteConfig(FirebaseRemoteConfig remoteConfig, boolean usePreFetched, Task<Boolean> task) {
 
         // Fetching and activation happen only when the incoming task succeeded.
         if (task.isSuccessful()) {
             // 拉取配置后再激活
-            ConfigFetchHandler fetchHandler = configBuild.fetchHandler;
+            ConfigFetchHandler fetchHandler = remoteConfig.fetchHandler;
             long minimumFetchInterval = fetchHandler.frcMetadata.frcMetadata.getLong("minimum_fetch_interval_in_seconds", ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS);
             fetchHandler.fetchedConfigsCache.get()
                     .continueWithTask(fetchHandler.executor, cacheTask -> fetchHandler.fetchIfCacheExpiredAndNotThrottled(cacheTask, minimumFetchInterval))
                     .onSuccessTask(fetchResponse -> Tasks.forResult(null))
-                    .onSuccessTask(configBuild.executor, unused -> configBuild.activate())
+                    .onSuccessTask(remoteConfig.executor, unused -> remoteConfig.activate())
                     .addOnCompleteListener(task1 -> {
                         if (task1.isSuccessful()) {
                         }
@@ -72,7 +72,6 @@ public class JsonConfigLoader {
                 remoteConfig = FirebaseRemoteConfig.getInstance().getString(stripJsonSuffix(key));
             } catch (Exception ignored) {
             }
-            String.format("%s : %s", key, remoteConfig);
             // 获取服务器的配置
             if (!TextUtils.isEmpty(remoteConfig)) {
                 try {
@@ -100,9 +99,9 @@ public class JsonConfigLoader {
                 return jsonObject;
             String text = readAssetFile(appContext, key);
             if (!TextUtils.isEmpty(text)) {
-                JSONObject newJasonObject = new JSONObject(text);
-                jsonCache.put(stripJsonSuffix(key), newJasonObject);
-                return newJasonObject;
+                JSONObject parsed = new JSONObject(text);
+                jsonCache.put(stripJsonSuffix(key), parsed);
+                return parsed;
             }
         } catch (Exception ignore) {
 
@@ -136,7 +135,6 @@ public class JsonConfigLoader {
         } catch (Exception e) {
             // Any failure yields "" rather than null, so callers only check for emptiness.
             assets = "";
-            String.format("get Assets file '%s' error", fileName);
         }
         return assets;
     }

@@ -7,7 +7,7 @@ import java.util.Comparator;
 
 public class PingScoreComparator implements Comparator {
 
-    public long startTime;
+    public long elapsedSeconds;
 
 
     /**
@@ -15,7 +15,7 @@ public class PingScoreComparator implements Comparator {
      * weighting.
      */
     public PingScoreComparator() {
-        startTime = AppPrefs.getElapsedSeconds();
+        elapsedSeconds = AppPrefs.getElapsedSeconds();
     }
 
 
@@ -28,8 +28,8 @@ public class PingScoreComparator implements Comparator {
         int ping1 = server1.getPingTime() > 0 ? server1.getPingTime() : 1000;
 
         int ping2 = server2.getPingTime() > 0 ? server2.getPingTime() : 1000;
-        float score1 = computeScore(ping1, server1.getCount(), startTime);
-        float score2 = computeScore(ping2, server2.getCount(), startTime);
+        float score1 = computeScore(ping1, server1.getCount(), elapsedSeconds);
+        float score2 = computeScore(ping2, server2.getCount(), elapsedSeconds);
 
         if (score1 < 0 && score2 < 0) {
             return 0;

@@ -6,7 +6,6 @@ import android.os.Looper;
 import app.db.PingDetail;
 import app.model.ProxyEntry;
 import app.prefs.KVHelper;
-import app.prefs.KVStore;
 import app.serverlist.AppUtils;
 
 import com.google.gson.Gson;
@@ -104,7 +103,6 @@ public class PingManager {
             String hostAddress = pr.address.getHostAddress();
             // The round trip is cut to whole milliseconds: 12.9 becomes 12.
             ProxyEntry entry = new ProxyEntry(hostAddress, (int) pr.minRtt);
-            String message = "onPingDidUpdate: " + entry;
             collector.results.add(entry);
         } catch (Exception ex) {
             // a failed ping adds no entry
@@ -114,12 +112,9 @@ public class PingManager {
         // earlier result is already in.
         if (index == addresses.size() - 1) {
             PingResultCollector collector = (PingResultCollector) observer;
-            List<ProxyEntry> entries = collector.results;
-            String s = new Gson().toJson(entries);
-            ((KVHelper) KVHelper.getInstance()).preferences.edit().putString("8F5F43D6", s).apply();
-            KVStore kvStore = KVHelper.getInstance();
-            long now = System.currentTimeMillis();
-            ((KVHelper) kvStore).preferences.edit().putLong("42A8269E", now).apply();
+            String json = new Gson().toJson(collector.results);
+            ((KVHelper) KVHelper.getInstance()).preferences.edit().putString("8F5F43D6", json).apply();
+            ((KVHelper) KVHelper.getInstance()).preferences.edit().putLong("42A8269E", System.currentTimeMillis()).apply();
 
             if (!results.isEmpty()) {
                 final ArrayList<PingDetail> details = new ArrayList<>();

@@ -30,20 +30,20 @@ public class PingReceiver extends BroadcastReceiver {
 
                 List<ServerInfo> servers = ServerSelector.getAllServers();
 
-                ArrayList<String> arrayList = new ArrayList<>();
+                ArrayList<String> ips = new ArrayList<>();
 
                 resultCollector.results.clear();
 
                 // Each IP is pinged once, kept in order of first appearance.
                 for (ServerInfo serverData : servers) {
-                    if (!arrayList.contains(serverData.getIp())) {
-                        arrayList.add(serverData.getIp());
+                    if (!ips.contains(serverData.getIp())) {
+                        ips.add(serverData.getIp());
                     }
                 }
 
                 PingManager pingManager = new PingManager();
 
-                pingManager.hostNames = arrayList;
+                pingManager.hostNames = ips;
                 pingManager.attempts = 2;
 
                 // Names are resolved on the receiver's thread. One name that cannot be resolved
@@ -77,12 +77,12 @@ public class PingReceiver extends BroadcastReceiver {
 
                 // With no servers nothing is submitted, so nothing is saved and no listener is
                 // called.
-                int s = pingManager.addresses.size();
-                PingObserver observer = (PingObserver) resultCollector;
+                int count = pingManager.addresses.size();
+                PingObserver observer = resultCollector;
 
                 // Each ping task is queued just before its handler. On one thread they run in
                 // pairs, in index order.
-                for (int i = 0; i < s; i++) {
+                for (int i = 0; i < count; i++) {
                     InetAddress ia = pingManager.addresses.get(i);
 
                     final Future f = PingManager.executor.submit(pingManager.new PingCallable(ia));

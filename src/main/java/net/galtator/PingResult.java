@@ -19,9 +19,6 @@ public class PingResult {
 
     @Override
     public String toString() {
-
-        Gson gson = new Gson();
-
-        return gson.toJson(this);
+        return new Gson().toJson(this);
     }
 }

@@ -41,15 +41,15 @@ public final class BroadcastPrefs {
      * Each non-empty argument overwrites its key; empty ones leave the old value. The local
      * broadcast is sent even if nothing was saved.
      */
-    public static void saveAndBroadcast(Context context, String invokeValue, String s2sInvokeValue, String es) {
-        if (!TextUtils.isEmpty(invokeValue)) {
-            TextBuilders.putString(((KVHelper) KVHelper.getInstance()).preferences, "3963287D", invokeValue);
+    public static void saveAndBroadcast(Context context, String serversJson, String storeServersJson, String cacheServersJson) {
+        if (!TextUtils.isEmpty(serversJson)) {
+            TextBuilders.putString(((KVHelper) KVHelper.getInstance()).preferences, "3963287D", serversJson);
         }
-        if (!TextUtils.isEmpty(s2sInvokeValue)) {
-            TextBuilders.putString(((KVHelper) KVHelper.getInstance()).preferences, "ECB186A1", s2sInvokeValue);
+        if (!TextUtils.isEmpty(storeServersJson)) {
+            TextBuilders.putString(((KVHelper) KVHelper.getInstance()).preferences, "ECB186A1", storeServersJson);
         }
-        if (!TextUtils.isEmpty(es)) {
-            TextBuilders.putString(((KVHelper) KVHelper.getInstance()).preferences, "DFDB9F8F", es);
+        if (!TextUtils.isEmpty(cacheServersJson)) {
+            TextBuilders.putString(((KVHelper) KVHelper.getInstance()).preferences, "DFDB9F8F", cacheServersJson);
         }
 
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.fast.secure.free.base.865C4E69"));

@@ -97,7 +97,7 @@ public class MainScreenController {
 
         Context context = earthView.getContext();
         rightTriangle.setVisibility(View.GONE);
-        rightTriangle.setDirection(1);
+        rightTriangle.setDirection(TriangleView.UP);
         // Converts pixels to dp, rounded to nearest. For example, 1080 px at density 3.0 gives 360
         // dp.
         int screenWidthDp = (int) (screenWidth / context.getResources().getDisplayMetrics().density + 0.5f);

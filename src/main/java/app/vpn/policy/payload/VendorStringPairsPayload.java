@@ -22,22 +22,21 @@ public class VendorStringPairsPayload implements Encodable {
 
         ByteWriter buffer = new ByteWriter();
 
-        long number = pairs.size();
         buffer.ensureCapacity(4);
         // The pair count takes 4 bytes.
-        buffer.byteBuffer.putInt((int) number); // Number of pairs
+        buffer.byteBuffer.putInt(pairs.size()); // Number of pairs
 
         for (Pair<String, String> pair : pairs) {
             byte[] first = pair.first.getBytes();
             // Each string is a 2-byte byte length (not a character count) followed by its bytes.
             // Lengths above 65535 do not fit. One pair ("a", "bc") encodes to 4 + 3 + 4 = 11
             // bytes.
-            buffer.ensureCapacity((2 + first.length));
+            buffer.ensureCapacity(2 + first.length);
             buffer.byteBuffer.putShort((short) first.length);
             buffer.byteBuffer.put(first);
 
             byte[] second = pair.second.getBytes();
-            buffer.ensureCapacity((2 + second.length));
+            buffer.ensureCapacity(2 + second.length);
             buffer.byteBuffer.putShort((short) second.length);
             buffer.byteBuffer.put(second);
         }

@@ -36,7 +36,7 @@ public class IncomeInitializer extends ContentProvider {
      * The data methods are stubs: they change nothing and return no rows.
      */
     @Override
-    public int delete(@NonNull Uri uri, String s, String[] ss) {
+    public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -48,20 +48,20 @@ public class IncomeInitializer extends ContentProvider {
 
     @Nullable
     @Override
-    public Uri insert(@NonNull Uri uri, ContentValues contentvalues) {
+    public Uri insert(@NonNull Uri uri, ContentValues values) {
         return null;
     }
 
     @Nullable
     @Override
-    public Cursor query(@NonNull Uri uri, String[] as, String s,
-                        String[] as1, String s1) {
+    public Cursor query(@NonNull Uri uri, String[] projection, String selection,
+                        String[] selectionArgs, String sortOrder) {
         return null;
     }
 
     @Override
-    public int update(@NonNull Uri uri, ContentValues contentvalues, String s,
-                      String[] as) {
+    public int update(@NonNull Uri uri, ContentValues values, String selection,
+                      String[] selectionArgs) {
         return 0;
     }
 }

@@ -40,7 +40,6 @@ import freeport.Freeport;
 
 import okhttp3.Call;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -50,7 +49,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -184,7 +182,7 @@ public class TrojanProtocol implements VpnProtocol, ConnectionTester.Listener {
                     try {
 
                         // Mainly using Future::get (long timeout, TimeUnit unit) method
-                        R r = future.get(
+                        future.get(
                                 timeoutSecond,
                                 TimeUnit.SECONDS);
 
@@ -218,10 +216,6 @@ public class TrojanProtocol implements VpnProtocol, ConnectionTester.Listener {
                                 // Interrupt the thread pool immediately, so the get () call fails.
                                 executor.shutdownNow();
                                 if (resultCallback != null) {
-                                    TimeoutException t = new TimeoutException(String.format(
-                                            "Shutdown thread pool timed out after %s milliseconds",
-                                            timeoutSecond
-                                                    * 1000));
                                     setState(3);
                                 }
                             }
@@ -238,13 +232,13 @@ public class TrojanProtocol implements VpnProtocol, ConnectionTester.Listener {
     /**
      * Success sets state 1. Failure runs the full shutdown.
      */
-    private void onTestResult(String server, boolean success, long latency, String message) {
+    private void onTestResult(String url, boolean success, long latency, String message) {
         if (success) {
             setState(1);
-            mVpnService.getString(R.string.connected_to__in__ms, server, String.valueOf(latency));
+            mVpnService.getString(R.string.connected_to__in__ms, url, String.valueOf(latency));
         } else {
             stop();
-            mVpnService.getString(R.string.failed_to_connect_to__, server, message);
+            mVpnService.getString(R.string.failed_to_connect_to__, url, message);
         }
     }
 
@@ -376,10 +370,10 @@ public class TrojanProtocol implements VpnProtocol, ConnectionTester.Listener {
         applyApplicationOrientedRule(builder);
 
         // Mark the VPN as unmetered
-        if (SDK_INT >= 29) builder.setMetered(false);
+        if (SDK_INT >= VERSION_CODES.Q) builder.setMetered(false);
 
         // Some tuning options only applied for M and above
-        if (SDK_INT >= 23) {
+        if (SDK_INT >= VERSION_CODES.M) {
             // Check for currently connected networks
             ConnectivityManager connectivityManager = (ConnectivityManager) mVpnService.getSystemService(
                     Context.CONNECTIVITY_SERVICE);
@@ -446,17 +440,17 @@ public class TrojanProtocol implements VpnProtocol, ConnectionTester.Listener {
         startNetworkConnectivityMonitor();
 
         // Pick a free local port, falling back to 1081
-        long random;
+        long port;
         try {
             // The same port goes to the trojan config and to the tun2socks SOCKS5 address, so the
             // two always match. If Freeport fails, both use 1081.
-            random = Freeport.getFreePort();
+            port = Freeport.getFreePort();
         } catch (Exception e) {
-            random = 1081;
+            port = 1081;
         }
-        trojanServer.setLocalPort((int) random);
+        trojanServer.setLocalPort((int) port);
 
-        tun2socksPort = random;
+        tun2socksPort = port;
 
         Tun2socksStartOptions options = new Tun2socksStartOptions();
         options.setTunFd(fd);
@@ -465,7 +459,6 @@ public class TrojanProtocol implements VpnProtocol, ConnectionTester.Listener {
         options.setMTU(mMtu);
         Tun2socks.setLoglevel("none");
         options.setFakeIPRange("");
-        String str = options.toString();
 
 
         // Start trojan and tun2socks in the background, then test the connection
@@ -593,24 +586,24 @@ public class TrojanProtocol implements VpnProtocol, ConnectionTester.Listener {
     }
 
     @Override
-    public void onResult(String currentProfile, boolean success, long latency, String message) {
+    public void onResult(String url, boolean success, long latency, String message) {
 
 
         // A failed test is reported no sooner than 10 seconds after it started
-        long during = SystemClock.elapsedRealtime() - testTimeMillis;
+        long elapsed = SystemClock.elapsedRealtime() - testTimeMillis;
         // A failure is reported no sooner than 10 s after testTimeMillis. For example, a failure
         // at 3 s is delayed 7000 ms, while success is reported at once.
         long timeoutMillis = TimeUnit.SECONDS.toMillis(10);
         if (success) {
-            onTestResult(currentProfile, success, latency, message);
+            onTestResult(url, success, latency, message);
         } else {
-            if (during < timeoutMillis) {
+            if (elapsed < timeoutMillis) {
                 mHandler.postDelayed(
-                        () -> onTestResult(currentProfile, success, latency, message),
-                        (timeoutMillis - during)
+                        () -> onTestResult(url, success, latency, message),
+                        (timeoutMillis - elapsed)
                 );
             } else {
-                onTestResult(currentProfile, success, latency, message);
+                onTestResult(url, success, latency, message);
             }
         }
     }
@@ -644,7 +637,7 @@ public class TrojanProtocol implements VpnProtocol, ConnectionTester.Listener {
         ConnectionTester tester = new ConnectionTester(TUN2SOCKS5_SERVER_HOST, tun2socksPort, this);
         Request.Builder builder = new Request.Builder();
         builder.url(CONNECTION_TEST_URL);
-        builder.method("GET", (RequestBody) null);
+        builder.method("GET", null);
         Request request = builder.build();
         long start = SystemClock.elapsedRealtime();
         // onResult measures its 10-second minimum from this time, set before a quick failure can

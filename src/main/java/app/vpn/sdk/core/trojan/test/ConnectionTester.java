@@ -20,10 +20,10 @@ public class ConnectionTester {
 
     public interface Listener {
         /**
-         * @param profile the tested URL
+         * @param url the tested URL
          * @param latency milliseconds from the request to the answer
          * @param message the failure's message, empty on success
          */
-        void onResult(String profile, boolean success, long latency, String message);
+        void onResult(String url, boolean success, long latency, String message);
     }
 }

@@ -68,7 +68,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
-import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -169,13 +168,13 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
 
         // The counter gives the two launchers distinct keys, "q_activity_rq#0" and
         // "q_activity_rq#1".
-        AtomicInteger integer = new AtomicInteger();
+        AtomicInteger requestCounter = new AtomicInteger();
         startLauncher = config.activity.getActivityResultRegistry()
-                .register("q_activity_rq#" + integer.getAndIncrement(),
+                .register("q_activity_rq#" + requestCounter.getAndIncrement(),
                         new ActivityResultContracts.StartActivityForResult(),
                         this::onLaunchResult);
         prepareLauncher = config.activity.getActivityResultRegistry()
-                .register("q_activity_rq#" + integer.getAndIncrement(),
+                .register("q_activity_rq#" + requestCounter.getAndIncrement(),
                         new ActivityResultContracts.StartActivityForResult(),
                         this::onPrepareResult);
 
@@ -217,8 +216,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
 
         // The action ends with the last started protocol, and setPackage limits delivery to this
         // app's package.
-        String embedUid = AppUtils.getLastProtocol();
-        Intent intent = new Intent("com.fast.secure.free.base.8CA5451F" + embedUid);
+        Intent intent = new Intent("com.fast.secure.free.base.8CA5451F" + AppUtils.getLastProtocol());
         intent.setPackage(activity.getPackageName());
         activity.sendBroadcast(intent);
     }
@@ -306,31 +304,31 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
                 if (!"default_city".equals(selectedCity)) { // Specify a City
                     int mode = ServerSelector.getServerMode();
                     boolean hasCache = AppUtils.hasStoredEntries();
-                    ServerInfo cacheInfo = null;
+                    ServerInfo server = null;
                     if (hasCache && mode == 2) { // Search server from store
-                        cacheInfo = ServerSelector.findServerInStore(selectedCity);
+                        server = ServerSelector.findServerInStore(selectedCity);
                     } else if (hasCache && mode == 3) { // Search server from cache
-                        cacheInfo = ServerSelector.findServerInCache(selectedCity);
+                        server = ServerSelector.findServerInCache(selectedCity);
                     } else {
-                        cacheInfo = ServerSelector.findServer(selectedCity);
+                        server = ServerSelector.findServer(selectedCity);
                     }
-                    if (null != cacheInfo) {
-                        String ip = cacheInfo.getIp();
+                    if (null != server) {
+                        String ip = server.getIp();
                         // The ping is copied from the first cached entry whose identifier equals
                         // the server IP.
                         List<ProxyEntry> entries = ServerSelector.getCachedPings();
                         for (ProxyEntry entry : entries) {
                             if (ip.equals(entry.identifier)) {
-                                cacheInfo.setPingTime(entry.pingTime);
+                                server.setPingTime(entry.pingTime);
                                 break;
                             }
                         }
                     }
 
                     // Missing, moved or overloaded server.
-                    if (null == cacheInfo
-                            || !cacheInfo.getCityCode().equals(selectedCity)
-                            || cacheInfo.getCount() > 245) {
+                    if (null == server
+                            || !server.getCityCode().equals(selectedCity)
+                            || server.getCount() > 245) {
                         ServerSelector.setSavedServerLabel("Auto Select");
                         ServerSelector.setSavedCountry("default_country");
                         ServerSelector.setCityCode("default_city");
@@ -423,42 +421,42 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
         Intent intent = new Intent(activity, serviceClass);
 
         SharedPreferences pref = ((KVHelper) KVHelper.getInstance()).preferences;
-        String ovConfigName = pref.getString("C9136B4E", "0");
+        String action = pref.getString("C9136B4E", "0");
         // A stored "2,0" or "2,1" is split; for "2,1" the action becomes "2" with extra 1. Any
         // other non-"0", non-empty value is used as the action unchanged.
-        if (!"0".equals(ovConfigName) && !TextUtils.isEmpty(ovConfigName)) {
-            if ("2,0".equals(ovConfigName) || "2,1".equals(ovConfigName)) {
-                String[] vars = ovConfigName.split(",");
-                ovConfigName = vars[0];
-                intent.putExtra("org.yoobool.ovpn.323DF7CD", Integer.parseInt(vars[1]));
+        if (!"0".equals(action) && !TextUtils.isEmpty(action)) {
+            if ("2,0".equals(action) || "2,1".equals(action)) {
+                String[] parts = action.split(",");
+                action = parts[0];
+                intent.putExtra("org.yoobool.ovpn.323DF7CD", Integer.parseInt(parts[1]));
             }
         } else {
             // Only protocols with a catalog config are kept, in the returned order. Within 10
             // minutes of the stored time and with more than one left, the entry equal to the
             // last started protocol is dropped. Example: [a, b], 4 minutes, last a picks b.
-            List<String> paths = AppUtils.getProtocols();
+            List<String> protocols = AppUtils.getProtocols();
             Set<String> available = ServerCatalog.instance.configs.keySet();
-            paths.retainAll(available);
-            if (!paths.isEmpty()) {
+            protocols.retainAll(available);
+            if (!protocols.isEmpty()) {
                 // Switching protocol per 10 mins
-                String key = AppUtils.getLastProtocol();
+                String lastProtocol = AppUtils.getLastProtocol();
                 long ts = pref.getLong("8BD41339", 0);
-                if (paths.size() > 1 && System.currentTimeMillis() - ts < TimeUnit.MINUTES.toMillis(10))
-                    paths.remove(key);
-                ovConfigName = paths.get(0);
+                if (protocols.size() > 1 && System.currentTimeMillis() - ts < TimeUnit.MINUTES.toMillis(10))
+                    protocols.remove(lastProtocol);
+                action = protocols.get(0);
             } else {
                 // With no usable protocol, "1" is used.
-                ovConfigName = "1";
+                action = "1";
             }
         }
 
         // For "2" the extra alternates on each start, beginning with false.
-        if ("2".equals(ovConfigName)) {
+        if ("2".equals(action)) {
             intent.putExtra("org.yoobool.ovpn.C61EC9A5", nextOpenFlag);
             nextOpenFlag = !nextOpenFlag;
         }
 
-        intent.setAction(ovConfigName);
+        intent.setAction(action);
         // Below S the service is started in the foreground. From S on, the intent goes straight to
         // the bound service's onStartCommand on the main thread, which relies on tunnelService
         // being set.
@@ -490,8 +488,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
                         AppUtils.preloadPlacement(contextHolder.context, "connected");
                 });
                 Timer timer = new Timer();
-                TimerTask task = new ReconnectTask(this, timer);
-                timer.schedule(task, 1000, 1000);
+                timer.schedule(new ReconnectTask(this, timer), 1000, 1000);
             } else {
                 startVpnService();
             }
@@ -530,10 +527,10 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
         // getAndSet runs first and always clears the pending flag, so each flag gives at most one
         // check. Example: 61 s since the last background time runs the check; 59 s clears the flag
         // without one.
-        boolean forApp = tracker.pendingCheck.getAndSet(false)
+        boolean runCheck = tracker.pendingCheck.getAndSet(false)
                 && tracker.lastBackgroundTime > 0
                 && SystemClock.elapsedRealtime() - tracker.lastBackgroundTime > TimeUnit.MINUTES.toMillis(1);
-        if (forApp && null != stateCallback) {
+        if (runCheck && null != stateCallback) {
             stateCallback.onResumeCheck();
         }
     }
@@ -605,8 +602,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
         if (Activity.RESULT_OK == result.getResultCode() && runValidators()) {
             if (TextUtils.isEmpty(AppPrefs.getToken())) {
                 Timer timer = new Timer();
-                TimerTask task = new ConnectCheckTask(this, timer);
-                timer.schedule(task, 500, 1000);
+                timer.schedule(new ConnectCheckTask(this, timer), 500, 1000);
             } else {
                 connectOrWait();
             }

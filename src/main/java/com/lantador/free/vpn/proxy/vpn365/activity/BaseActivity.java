@@ -61,7 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     LocaleHelper.getInstance().updateLayoutDirection(this);
     initData();
     setContentView(R.layout.base_activity);
-    ViewGroup rootContainer = (ViewGroup) findViewById(R.id.root_container);
+    ViewGroup rootContainer = findViewById(R.id.root_container);
     // The subclass layout is inflated without attaching and then added to root_container inside
     // the shared base layout.
     rootContainer.addView(LayoutInflater.from(this).inflate(getLayoutId(), rootContainer, false));

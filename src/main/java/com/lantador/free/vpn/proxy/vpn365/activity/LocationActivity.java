@@ -48,7 +48,7 @@ public class LocationActivity extends BaseActivity implements
     public SwipeRefreshLayout refreshLayout;
     public RelativeLayout emptyView;
 
-    public PingResultCollector presenter;
+    public PingResultCollector pingCollector;
 
     @Override
     public void initViews() {
@@ -89,7 +89,7 @@ public class LocationActivity extends BaseActivity implements
     @Override
     public void initData() {
         setTitle(R.string.locations_screen_title);
-        presenter = new PingResultCollector(this);
+        pingCollector = new PingResultCollector(this);
         PingResultCollector.listeners.add(this);
     }
 
@@ -174,19 +174,19 @@ public class LocationActivity extends BaseActivity implements
             SettingsSyncClient client = new SettingsSyncClient();
             DefaultSyncCallback callback = new DefaultSyncCallback();
             SyncRequest request = app.serverlist.AppUtils.buildSyncRequest();
-            boolean res;
+            boolean refreshed;
             // Each branch tries the primary URL first. Because || short-circuits, the fallback URL
             // is tried only when the primary call returns false.
             if (app.serverlist.AppUtils.needsRefresh(LocationActivity.this)) {
-                res = client.refreshServers(LocationActivity.this, request.primaryUrl, request, callback) ||
+                refreshed = client.refreshServers(LocationActivity.this, request.primaryUrl, request, callback) ||
                         client.refreshServers(LocationActivity.this, request.fallbackUrl, request, callback);
             } else {
-                res = client.fetchServers(LocationActivity.this, request.primaryUrl, request, callback) ||
+                refreshed = client.fetchServers(LocationActivity.this, request.primaryUrl, request, callback) ||
                         client.fetchServers(LocationActivity.this, request.fallbackUrl, request, callback);
             }
             // call runs off the UI thread, so the toast and the list update are posted with
             // runOnUiThread. The 1 or 0 returned is not read by onResult.
-            if (!res) {
+            if (!refreshed) {
                 showToast(LocationActivity.this);
                 return 1L;
             } else {
@@ -196,7 +196,7 @@ public class LocationActivity extends BaseActivity implements
         }
 
         @Override
-        public void onResult(Long refreshCount) {
+        public void onResult(Long ignored) {
             refreshLayout.setRefreshing(false);
         }
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lantador.free.vpn.proxy.vpn365.R;
 import app.serverlist.AppUtils;
@@ -40,7 +41,7 @@ public class MojoShareActivity extends BaseActivity {
       startActivity(intent);
     } catch (ActivityNotFoundException e) {
       if (isWhatsApp) {
-        AppUtils.showToast("WhatsApp have not been installed.", 0);
+        AppUtils.showToast("WhatsApp have not been installed.", Toast.LENGTH_SHORT);
       }
     }
   }
@@ -50,18 +51,18 @@ public class MojoShareActivity extends BaseActivity {
   public void initViews() {
 
 //*查看是否装有whatsApp
-    boolean isWhatApp = false;
+    boolean hasWhatsApp = false;
     if (!TextUtils.isEmpty("com.whatsapp")) {
       try {
         // getPackageInfo throws NameNotFoundException when the package is absent, and in that case
         // the messaging-app button is hidden.
         getPackageManager().getPackageInfo("com.whatsapp", 0);
-        isWhatApp = true;
+        hasWhatsApp = true;
       } catch (PackageManager.NameNotFoundException e) {
-        isWhatApp = false;
+        hasWhatsApp = false;
       }
     }
-    if (!isWhatApp) {
+    if (!hasWhatsApp) {
       findViewById(R.id.btn_what_app).setVisibility(View.GONE);
     }
 //*各个button的文本填充

@@ -27,7 +27,7 @@ public class MojoWebPagesActivity extends BaseActivity {
     String label = intent.getStringExtra("label");
     Bundle bundle = intent.getExtras();
     // A missing jsEnabled extra reads as false.
-    boolean web_jsEnabled = bundle.getBoolean("jsEnabled");
+    boolean jsEnabled = bundle.getBoolean("jsEnabled");
    //工具栏
     final Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
@@ -45,7 +45,7 @@ public class MojoWebPagesActivity extends BaseActivity {
     }else{
       webView.loadUrl(defaultUrl);
     }
-    webView.getSettings().setJavaScriptEnabled(web_jsEnabled);
+    webView.getSettings().setJavaScriptEnabled(jsEnabled);
 
     webView.setWebViewClient(new MojoWebViewClient(this));
     webView.setWebChromeClient(new WebProgressClient(MojoWebPagesActivity.this));

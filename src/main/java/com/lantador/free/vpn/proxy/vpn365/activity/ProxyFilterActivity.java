@@ -140,14 +140,14 @@ public class ProxyFilterActivity extends BaseActivity implements ProxyFilterAdap
     }
 
     @Override
-    public void onToggle(AppInfo dto) {
-        if (dto.getType() == 0) {
-            AppUtils.removeFromStoredSet(dto.getPackageName());
+    public void onToggle(AppInfo appInfo) {
+        if (appInfo.getType() == 0) {
+            AppUtils.removeFromStoredSet(appInfo.getPackageName());
         } else {
             // One app at type 1 means not all apps are enabled, so the switch is unchecked
             // directly.
             selectAllSwitch.setChecked(false);
-            AppUtils.addToStoredSet(dto.getPackageName());
+            AppUtils.addToStoredSet(appInfo.getPackageName());
         }
         updateSummary();
     }
@@ -195,22 +195,22 @@ public class ProxyFilterActivity extends BaseActivity implements ProxyFilterAdap
                         && !TextUtils.isEmpty(label)
                         && !TextUtils.equals(activityPackage, selfPackage)
                         && hasInternetPermission(context, activityPackage)) {
-                    AppInfo dto = new AppInfo();
-                    dto.setAppName(label.toString());
-                    dto.setIcon(resolve.loadIcon(pm));
-                    dto.setPackageName(activityPackage);
+                    AppInfo appInfo = new AppInfo();
+                    appInfo.setAppName(label.toString());
+                    appInfo.setIcon(resolve.loadIcon(pm));
+                    appInfo.setPackageName(activityPackage);
                     // With an empty stored set every app starts as type 0. Otherwise stored
                     // packages start as type 1 and all others as type 0.
                     if (storedSet.isEmpty()) {
-                        dto.setType(0);
-                    } else if (storedSet.contains(dto.getPackageName())) {
-                        dto.setType(1);
+                        appInfo.setType(0);
+                    } else if (storedSet.contains(appInfo.getPackageName())) {
+                        appInfo.setType(1);
                     } else {
-                        dto.setType(0);
+                        appInfo.setType(0);
                     }
                     // appList is filled on the background thread. onResult sorts it before the
                     // summary reads it.
-                    appList.add(dto);
+                    appList.add(appInfo);
                 }
             }
             return null;

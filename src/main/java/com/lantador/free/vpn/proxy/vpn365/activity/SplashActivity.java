@@ -78,13 +78,12 @@ public class SplashActivity extends BaseActivity {
         SharedPreferences store = ((KVHelper) KVHelper.getInstance()).preferences;
         boolean needShowSupport = store.getBoolean("CAAC4A75", true);
         if (needShowSupport) {
-            TextView splashContact = findViewById(R.id.splash_loading);
-            splashContact.setText(R.string.request_support);
+            TextView loadingText = findViewById(R.id.splash_loading);
+            loadingText.setText(R.string.request_support);
         }
 
-        EventObserver<AdEvent> observer = adListener;
         // This observer is removed in onDestroy using the same key and the same instance.
-        AppUtils.requestEvent("F7409D9C", AdEvent.class).observe(observer);
+        AppUtils.requestEvent("F7409D9C", AdEvent.class).observe(adListener);
 
         // After 7200 ms the ad is shown if not paused and ready. Otherwise navigation goes
         // directly to MainActivity.
@@ -140,8 +139,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
-        EventObserver<AdEvent> observer = adListener;
-        AppUtils.requestEvent("F7409D9C", AdEvent.class).removeObserver(observer);
+        AppUtils.requestEvent("F7409D9C", AdEvent.class).removeObserver(adListener);
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -111,7 +111,7 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     // A known country code shows its flag. Otherwise a status icon is shown instead: "connected"
     // for the current city and "auto" for any other.
     Country country = Country.findByCode(location.getCountryCode());
-    String currentRegionId = ServerSelector.getCityCode();
+    String currentCityCode = ServerSelector.getCityCode();
 
     if (country != null) {
       Activity activity = activityRef.get();
@@ -119,13 +119,13 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
       // When the rate is above 50 the flag decodes at full size. Otherwise it decodes at half
       // width and half height, so a 100x60 flag becomes 50x30. RGB_565 uses 2 bytes per pixel.
-      int qualityLevel = NetworkStats.getRate() > 50 ? 1 : 2;
+      int sampleSize = NetworkStats.getRate() > 50 ? 1 : 2;
 
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inPreferredConfig = Bitmap.Config.RGB_565;
       options.inPurgeable = true;
       options.inInputShareable = true;
-      options.inSampleSize = qualityLevel;
+      options.inSampleSize = sampleSize;
       InputStream flagStream = activity.getResources().openRawResource(resId);
       final Bitmap bmp = BitmapFactory.decodeStream(
           flagStream,
@@ -143,7 +143,7 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       locationViewHolder.statusView.setVisibility(View.INVISIBLE);
 
     } else {
-      if (currentRegionId != null && currentRegionId.equals(location.getCityCode())) {
+      if (currentCityCode != null && currentCityCode.equals(location.getCityCode())) {
         locationViewHolder.statusView.setImageResource(
             AppUtils.resolveThemeResId(activityRef.get(), R.attr.item_connected)
         );
@@ -156,7 +156,7 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       locationViewHolder.flagView.setVisibility(View.INVISIBLE);
     }
 
-    if (currentRegionId != null && currentRegionId.equals(location.getCityCode())) {
+    if (currentCityCode != null && currentCityCode.equals(location.getCityCode())) {
       locationViewHolder.itemView.setBackgroundResource(
           AppUtils.resolveThemeResId(activityRef.get(), R.attr.content_bg_connected)
       );
@@ -248,10 +248,10 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       // The position is read at click time, so a reorder after binding still picks the row that
       // was tapped.
       ServerInfo location = getLocation(viewHolder.getLayoutPosition());
-      String currentRegionId = ServerSelector.getCityCode();
+      String currentCityCode = ServerSelector.getCityCode();
 
       // Picking the current city in session state 0 or 1 only closes the list
-      if (location.getCityCode().equals(currentRegionId)
+      if (location.getCityCode().equals(currentCityCode)
           && (SessionState.getInstance().status == 1
           || SessionState.getInstance().status == 0)) {
         activityRef.get().finish();

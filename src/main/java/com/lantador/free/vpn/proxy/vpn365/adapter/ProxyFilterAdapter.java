@@ -44,24 +44,23 @@ public class ProxyFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   @Override
   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
     FilterViewHolder vh = (FilterViewHolder) holder;
-    AppInfo proxy = apps.get(vh.getBindingAdapterPosition());
+    AppInfo appInfo = apps.get(vh.getBindingAdapterPosition());
 
-    vh.nameView.setText(proxy.getAppName());
-    vh.iconView.setImageDrawable(proxy.getIcon());
-    vh.toggleSwitch.setChecked(proxy.getType() == 0);
+    vh.nameView.setText(appInfo.getAppName());
+    vh.iconView.setImageDrawable(appInfo.getIcon());
+    vh.toggleSwitch.setChecked(appInfo.getType() == 0);
     // Swallows drag gestures so the switch only toggles on click
     vh.toggleSwitch.setOnTouchListener((view, motionEvent) -> {
-      int motionEventType = motionEvent.getActionMasked();
       // Only ACTION_MOVE is consumed. Down and up still reach the switch, so taps toggle it.
-      return motionEventType == MotionEvent.ACTION_MOVE;
+      return motionEvent.getActionMasked() == MotionEvent.ACTION_MOVE;
     });
     // Click runs after the switch has flipped, so isChecked is already the new state. The item is
     // updated in place before the listener is told.
     vh.toggleSwitch.setOnClickListener(view -> {
       int newType = vh.toggleSwitch.isChecked() ? 0 : 1;
-      proxy.setType(newType);
+      appInfo.setType(newType);
       if (listener != null) {
-        listener.onToggle(proxy);
+        listener.onToggle(appInfo);
       }
     });
   }
@@ -69,12 +68,11 @@ public class ProxyFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   @NonNull @Override
   public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.proxy_item_layout, parent, false);
-    FilterViewHolder viewHolder = new FilterViewHolder(v);
-    return viewHolder;
+    return new FilterViewHolder(v);
   }
 
   public interface OnToggleListener {
-    void onToggle(AppInfo proxy);
+    void onToggle(AppInfo appInfo);
   }
 
   public static class FilterViewHolder extends RecyclerView.ViewHolder {

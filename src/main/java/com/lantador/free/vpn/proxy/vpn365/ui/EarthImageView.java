@@ -50,13 +50,12 @@ public class EarthImageView extends AppCompatImageView
     private void getScreenSize()
     {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
     }
 
     private void getViewSize()
     {
-        int width_height = getResources()
+        int baseSize = getResources()
                 .getDimensionPixelOffset(R.dimen.margin_7_1_percent);
 
         // Screen width is turned into dp with rounding; screens narrower than 360 dp at 200–280
@@ -65,13 +64,13 @@ public class EarthImageView extends AppCompatImageView
                 getContext().getResources().getDisplayMetrics().density + 0.5f) < 360
                 && dpi >=200 && dpi <= 280)
         {
-            width_height = DeviceUtils.dpToPx(getContext(), 200f);
+            baseSize = DeviceUtils.dpToPx(getContext(), 200f);
         }
 
-        size = (int) (width_height * 3.66f);
+        size = (int) (baseSize * 3.66f);
         // Example: base 100 px gives size 366 and bottomMargin 100 + 14 - 366 = -252, so most of
         // the view sits below the parent's bottom edge.
-        bottomMargin = (width_height + (int) ((size / 2) * 0.08)) - size;
+        bottomMargin = (baseSize + (int) ((size / 2) * 0.08)) - size;
     }
 
     @Override
@@ -80,10 +79,9 @@ public class EarthImageView extends AppCompatImageView
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         setMeasuredDimension(size, size);
-        int _bottomMargin = bottomMargin;
         // The parent must be a RelativeLayout, or this cast throws ClassCastException.
-        RelativeLayout.LayoutParams _lp = (RelativeLayout.LayoutParams) getLayoutParams();
-        _lp.bottomMargin = _bottomMargin;
-        setLayoutParams(_lp);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
+        layoutParams.bottomMargin = bottomMargin;
+        setLayoutParams(layoutParams);
     }
 }

@@ -21,12 +21,11 @@ public class GuideAnimation implements DefaultLifecycleObserver
     public GuideAnimation(@NonNull View view, @NonNull LifecycleOwner lifecycleOwner)
     {
         this.view = view;
-        animatorSet = new AnimatorSet();
         translationDistance = DeviceUtils.dpToPx(view.getContext(), 12f);
-        float height = 0.0f;
+        float restOffset = 0.0f;
         // Goes 0 → translationDistance → 0, so every cycle ends where it began and repeats with no
         // jump.
-        float translationValues[] = new float[] {height, translationDistance, height};
+        float translationValues[] = new float[] {restOffset, translationDistance, restOffset};
         ObjectAnimator translationAnimation = ObjectAnimator.ofFloat(this.view, "translationY", translationValues);
         translationAnimation.setRepeatCount(ValueAnimator.INFINITE);
 

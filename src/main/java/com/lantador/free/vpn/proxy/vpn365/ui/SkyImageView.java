@@ -35,8 +35,8 @@ public class SkyImageView extends AppCompatImageView {
     getViewSize();
 
     // At 240 dpi or below the night image is used; above it, the day image.
-    boolean dayNightMode = dpi <= 240;
-    int sourceResId = dayNightMode ? R.attr.skyNight : R.attr.skyDay;
+    boolean useNightImage = dpi <= 240;
+    int sourceResId = useNightImage ? R.attr.skyNight : R.attr.skyDay;
     int resId = AppUtils.resolveThemeResId(getContext(), sourceResId);
     setImageResource(resId);
   }
@@ -54,11 +54,11 @@ public class SkyImageView extends AppCompatImageView {
   private void getViewSize() {
     // At 240 dpi or below, size stays 0 and onMeasure keeps the measurement from super.
     if (dpi > 240) {
-      int width_height = Math.max(this.screenWidth, this.screenHeight);
-      float ratioPortrait = width_height / (float) Math.min(this.screenWidth, this.screenHeight);
+      int longSide = Math.max(this.screenWidth, this.screenHeight);
+      float aspectRatio = longSide / (float) Math.min(this.screenWidth, this.screenHeight);
       // Example: 1080x2160 has ratio 2.0, which is at least 1.9, so size = 2160 * 1.7 = 3672.
-      double ratio = ratioPortrait >= 1.9 ? 1.7 : 1.5;
-      size = (int) (width_height * ratio);
+      double ratio = aspectRatio >= 1.9 ? 1.7 : 1.5;
+      size = (int) (longSide * ratio);
     }
   }
 

@@ -35,10 +35,10 @@ public class LocationValidator extends Validator {
         String country = AppPrefs.getCountry();
         String language = DeviceUtils.getLocale(appContext).getLanguage();
         String localeCountry = DeviceUtils.getLocale(appContext).getCountry().toLowerCase();
-        // Passes only if the locale is not Chinese with country cn, hk or mo, and isChina is
-        // false; either check alone blocks.
+        // Passes only if the locale is not Chinese with country cn, hk or mo, and
+        // isRestrictedRegion is false; either check alone blocks.
         if (!(language.equals(Locale.CHINESE.getLanguage()) && ("cn".equals(localeCountry) || "hk".equals(localeCountry) || "mo".equals(localeCountry)))) {
-            if (!isChina(context, country)) {
+            if (!isRestrictedRegion(context, country)) {
                 return true;
             }
         }
@@ -73,7 +73,7 @@ public class LocationValidator extends Validator {
     }
 
     // True for a SIM of a known mainland carrier (MCC 460), or a cn/sy network or stored country.
-    private boolean isChina(@NonNull Context context, String country) {
+    private boolean isRestrictedRegion(@NonNull Context context, String country) {
         boolean simInserted = false;
         try
         {
@@ -98,17 +98,17 @@ public class LocationValidator extends Validator {
         // like no SIM.
         if (type == 1 || type == 2 || type == 3) return true;
 
-        String countryLocal = null;
+        String networkCountry = null;
         try
         {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (tm != null) countryLocal = tm.getNetworkCountryIso();
+            if (tm != null) networkCountry = tm.getNetworkCountryIso();
         }
         catch (Exception e) { }
 
         // The network country wins; the stored country is checked only when the network is not cn
         // or sy. Null values never match.
-        boolean restrict = "cn".equalsIgnoreCase(countryLocal) || "sy".equalsIgnoreCase(countryLocal);
+        boolean restrict = "cn".equalsIgnoreCase(networkCountry) || "sy".equalsIgnoreCase(networkCountry);
         if (!restrict) restrict = "cn".equalsIgnoreCase(country) || "sy".equalsIgnoreCase(country);
         return restrict;
     }

@@ -21,8 +21,8 @@ public class NetworkValidator extends Validator {
         BooleanResult filter = this.data;
         // Without a filter the network check always runs; a false filter result skips it and
         // passes.
-        boolean connected = filter != null ? filter.getResult() : true;
-        if (connected && !DeviceUtils.isNetworkAvailable(appContext)) {
+        boolean shouldCheck = filter != null ? filter.getResult() : true;
+        if (shouldCheck && !DeviceUtils.isNetworkAvailable(appContext)) {
             AppUtils.showToast(R.string.error_message_no_network);
             return false;
         }
