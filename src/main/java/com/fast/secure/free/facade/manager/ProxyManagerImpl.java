@@ -471,8 +471,8 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
 
     /**
      * Cached items, a reached daily limit or a loaded "connected" placement start the service at
-     * once. On a first start otherwise, the placement is preloaded and ReconnectTask runs every
-     * 1000 ms after 1000 ms.
+     * once, and so does the app's first start. Afterwards, with none of those, the placement is
+     * preloaded and ReconnectTask runs every 1000 ms after 1000 ms.
      */
     public final void connectOrWait() {
         if (AppUtils.hasStoredEntries()) {
@@ -482,7 +482,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
         } else if (null != contextHolder && AppUtils.getLoadedAd(contextHolder.context, "connected") != null) {
             startVpnService();
         } else {
-            if (state.started.get()) {
+            if (!state.started.get()) {
                 handler.post(() -> {
                     if (null != contextHolder)
                         AppUtils.preloadPlacement(contextHolder.context, "connected");
@@ -495,7 +495,7 @@ public class ProxyManagerImpl implements DefaultLifecycleObserver, VpnStateListe
         }
 
         // The first-start flag is cleared after any first call, whichever branch ran, so later
-        // launches skip the wait.
+        // connects, in this launch or the next, wait for the "connected" placement.
         if (state.started.get()) {
             SharedPreferences pref = ((KVHelper) KVHelper.getInstance()).preferences;
             pref.edit().putBoolean("CAAC4A75", false).apply();

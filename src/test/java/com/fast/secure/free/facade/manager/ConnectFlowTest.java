@@ -115,7 +115,7 @@ public class ConnectFlowTest {
         idle(Duration.ZERO);
     }
 
-    /** Consent, then the wait of the app's first connect (1 s, real time) until the service starts. */
+    /** Consent, then the wait (real time) until the service starts. */
     void tapConnectAndConsent() throws InterruptedException {
         consent();
         awaitStart();
@@ -163,16 +163,18 @@ public class ConnectFlowTest {
     }
 
     @Test
-    public void firstConnectPreloadsTheConnectedAdBeforeStarting() throws Exception {
+    public void laterConnectPreloadsTheConnectedAdBeforeStarting() throws Exception {
         // no ad loaded by an earlier test: the ads as the app's start sets them up
         AdRegistry.instance = null;
         AdRegistry.getInstance().configSource = new AssetConfigSource();
+        // a launch after the app's first connect
+        ((KVHelper) KVHelper.getInstance()).preferences.edit().putBoolean("CAAC4A75", false).commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         InterstitialAd.fill = true;
         try {
             consent();
             assertNull(service.protocol);
             assertNotNull(app.serverlist.AppUtils.getLoadedAd(main, "connected"));
-            assertFalse(((KVHelper) KVHelper.getInstance()).preferences.getBoolean("CAAC4A75", true));
             awaitStart();
         } finally {
             InterstitialAd.fill = false;
